@@ -1,0 +1,5 @@
+package com.obrevik.babystory;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,36 @@
+package com.obrevik.babystory.control;
+
+import java.io.IOException;
+import java.util.EventListener;
+
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public abstract class ResponseHandler implements EventListener {
+	public boolean callStop = false;
+
+	public void Stop()	{
+		callStop = true;
+	}
+    public void onStop(Object sender, RequestPacket request)    {
+    	callStop = false;
+    }
+	public void onTimeout(Object sender,RequestPacket request)	{}
+	abstract public void onError(Object sender, RequestPacket request, Exception e);
+	public void onReceive(Object sender,RequestPacket request, Object BeanResult) {};
+	public void onArriveSlice(Object sender,int Sum,int Arrived,int Total, final byte[] buffer, int buffSize) throws IOException {}
+	public void onArriveSlice(Object sender,int Sum,int Arrived,int Total) {}
+	public void onReceive(Object sender,RequestPacket request, String JSONResult)
+	{
+		final JSONParser parser = new JSONParser();
+    	try {
+            Object obj = parser.parse(JSONResult);
+
+            onReceive(sender,request, obj);
+        } catch (ParseException pe) {
+
+            System.err.println("position: " + pe.getPosition());
+            System.err.println(pe);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.obrevik.babystory.control;
+
+public class ServerException extends Exception { 
+	public ServerException(String message)	{
+		super(message);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.obrevik.babystory.util;
+
+public class Wind {
+}

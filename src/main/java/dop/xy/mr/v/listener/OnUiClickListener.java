@@ -1,0 +1,9 @@
+package dop.xy.mr.v.listener;
+
+import android.view.View;
+
+public interface OnUiClickListener {
+
+	void onImageClickListener(View adView);
+
+}
