@@ -245,6 +245,7 @@ public final class R {
         public static final int speed7=0x7f02009c;
         public static final int speed8=0x7f02009d;
         public static final int speed9=0x7f02009e;
+        public static final int speed10=0x7f0200bf;
         public static final int splash_holder=0x7f02009f;
         public static final int splash_mizhong=0x7f0200a0;
         public static final int splash_songbei=0x7f0200a1;

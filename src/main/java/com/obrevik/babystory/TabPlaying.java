@@ -768,9 +768,17 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	AsyncTaskGetAD taskAsyncTaskGetAD = null;
 
 	private void checkMenu() {
+		RequestPacket packet = new RequestPacket();
+		packet.action = "GetMenu";
+		taskAsyncTaskGetMenu = new AsyncTaskGetMenu();
+		taskAsyncTaskGetMenu.execute(packet, this, true);
 	}
 
 	private void getAD() {
+		RequestPacket packet = new RequestPacket();
+		packet.action = "GetAD";
+		taskAsyncTaskGetAD = new AsyncTaskGetAD();
+		taskAsyncTaskGetAD.execute(packet, this, true);
 	}
 
 	/**
@@ -1053,6 +1061,28 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(ResponsePacket result) {
+			if (result.Error == null) {
+				Utility.setADList(TabPlaying.this, result.ResponseHTML);
+				try {
+					JSONArray array = (JSONArray) new JSONParser().parse(result.ResponseHTML);
+					for (int i = 0; i < array.size(); i++) {
+						JSONObject o = (JSONObject) array.get(i);
+						ADEntity ae = new ADEntity();
+						ae.Pic = (String) o.get("Pic");
+						ae.Url = (String) o.get("Url");
+						ae.Title = (String) o.get("Title");
+						ae.InZoom = Boolean.parseBoolean(o.get("InZoom").toString());
+						ae.Tag = (String) o.get("Tag");
+						listADEntity.add(ae);
+					}
+					Gallery gallery = new Gallery(TabPlaying.this);
+					gallery.setAdapter(new ImageAdapter(listADEntity));
+					linearBanner.addView(gallery);
+					linearBanner.setVisibility(View.VISIBLE);
+				} catch (ParseException e) {
+					Utility.printStackTrace(e);
+				}
+			}
 		}
 
 	}

@@ -23,7 +23,7 @@ public final class UniqueKeys {
             if ((l > 0L) && (i > 0) && !TextUtils.isEmpty(sessionId) && !("0".equals(sessionId)) && !TextUtils.isEmpty(processInfo.getName())) {
                 try {
                     String prefix = ("android_" + i + "_");
-                    String str = prefix + sessionId + "_" + l + "_" + processInfo;
+                    String str = prefix + sessionId + "_" + l + "_" + processInfo.getName();
                     if (extraData != null) {
                         JSONObject json = extraData.getJson();
                         if (json != null) {

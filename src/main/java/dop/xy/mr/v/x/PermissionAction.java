@@ -38,7 +38,7 @@ public class PermissionAction {
 		}
 		String[] deniedPermissions = getDeniedPermissions(context, perms);
 		if (deniedPermissions.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			requestPermissions(context, perms, PERMISSION_REQUEST_CODE);
+			requestPermissions(context, deniedPermissions, PERMISSION_REQUEST_CODE);
 		}else {
 			if(callback != null) {
 				callback.callback();
