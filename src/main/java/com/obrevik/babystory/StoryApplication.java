@@ -518,7 +518,10 @@ public class StoryApplication extends Application {
 		}
 
 		public void stop() {
-			startAction("stop");
+			if (mServicePlayerEngine != null)
+				mServicePlayerEngine.stop();
+			else
+				startAction("stop");
 		}
 
 		public boolean useProxy() {
