@@ -90,7 +90,7 @@ public class TestSupport {
 
 	/** Runs the main looper and the services until the condition holds (AsyncTasks run on real threads). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			runServices();

@@ -1,0 +1,163 @@
+package com.obrevik.babystory;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obrevik.babystory.model.Download;
+import com.obrevik.babystory.model.MediaEntity;
+import com.obrevik.babystory.util.Utility;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private StoryApplication app;
+	private TabFavorite fav;
+
+	@Before
+	public void setUp() {
+		TestSupport.useServer();
+		app = StoryApplication.getInstance();
+		// outside the peak hours whatever the clock says
+		StoryApplication.FastigiumRangeBegin = 0;
+		StoryApplication.FastigiumRangeEnd = 0;
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServices();
+		// Utility.APP_DIR stays the same for all tests of a JVM: leave no story behind
+		new File(Utility.APP_DIR + "101.mp3").delete();
+		new File(Utility.APP_DIR + "108.mp3").delete();
+		StoryApplication.FastigiumRangeBegin = 19;
+		StoryApplication.FastigiumRangeEnd = 22;
+	}
+
+	private void favorite(int id, String url) {
+		MediaEntity m = new MediaEntity();
+		m.id = id;
+		m.title = "s" + id;
+		m.url = url;
+		app.addFavorite(m);
+	}
+
+	/** Row i of TabFavorite's list as the adapter draws it now. */
+	private View row(int i, int button) {
+		ListView list = (ListView) fav.findViewById(R.id.listView1);
+		return list.getAdapter().getView(i, null, list).findViewById(button);
+	}
+
+	private boolean shows(int i, int button) {
+		return row(i, button).getVisibility() == View.VISIBLE;
+	}
+
+	private String dialogText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void downloadSavesWholeStoryAndCountsIt() {
+		favorite(101, "http://media.example/media/s101.mp3");
+		int count = app.getDownloadCount();
+		fav = Robolectric.buildActivity(TabFavorite.class).setup().get();
+		// the progress that TabFavorite's handler gets: bytes, total
+		int[] progress = new int[2];
+		Handler spy = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				if (m.arg1 == 4) {
+					progress[0] = ((Download) m.obj).downloadBytes;
+					progress[1] = ((Download) m.obj).totalBytes;
+				}
+			}
+		};
+		DownloadService.addListener(spy);
+		row(0, R.id.btnDownload).performClick();
+		TestSupport.waitUntil(() -> app.getDownloadCount() == count + 1);
+		DownloadService.removeListener(spy);
+		assertEquals(12400, new File(Utility.APP_DIR + "101.mp3").length());
+		assertTrue(shows(0, R.id.btnDone));
+		assertFalse(shows(0, R.id.btnDownload));
+		assertEquals(12400, progress[0]);
+		assertEquals(12400, progress[1]);
+	}
+
+	@Test
+	public void cancelAndFailureLeaveNoFile() throws Exception {
+		// a server that takes the connection and never answers: the download stays running
+		ServerSocket stuck = new ServerSocket(0);
+		favorite(102, "http://127.0.0.1:" + stuck.getLocalPort() + "/s102.mp3");
+		favorite(103, "http://127.0.0.1:" + stuck.getLocalPort() + "/s103.mp3");
+		fav = Robolectric.buildActivity(TabFavorite.class).setup().get();
+		row(0, R.id.btnDownload).performClick();
+		File tmp = new File(Utility.APP_DIR + "102.mp3.tmp");
+		TestSupport.waitUntil(() -> tmp.exists() && shows(0, R.id.btnCancel));
+		row(0, R.id.btnCancel).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定取消下载吗？", dialogText());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> shows(0, R.id.btnDownload));
+		// 103 waits behind 102; with the server gone it fails (message 8)
+		row(1, R.id.btnDownload).performClick();
+		TestSupport.waitUntil(() -> shows(1, R.id.btnCancel));
+		stuck.close();
+		TestSupport.waitUntil(() -> !tmp.exists() && shows(1, R.id.btnDownload));
+		assertFalse(new File(Utility.APP_DIR + "102.mp3").exists());
+		assertFalse(new File(Utility.APP_DIR + "103.mp3").exists());
+		assertFalse(new File(Utility.APP_DIR + "103.mp3.tmp").exists());
+		assertEquals(0, app.getDownloadCount());
+	}
+
+	@Test
+	public void peakHoursAndDailyLimitStopDownloads() throws Exception {
+		favorite(108, "http://media.example/media/s108.mp3");
+		ServerSocket stuck = new ServerSocket(0);
+		favorite(109, "http://127.0.0.1:" + stuck.getLocalPort() + "/s109.mp3");
+		fav = Robolectric.buildActivity(TabFavorite.class).setup().get();
+		int limit = StoryApplication.FreeDownloadOnDay;
+
+		StoryApplication.FastigiumRangeEnd = 24;
+		row(0, R.id.btnDownload).performClick();
+		assertEquals("每天0点到24点是使用高峰期，暂停下载，请在其他时间下载。", dialogText());
+		StoryApplication.FastigiumRangeEnd = 0;
+
+		setCount(limit);
+		row(0, R.id.btnDownload).performClick();
+		assertEquals("每天最多只能下载" + limit + "个故事，请明天再来下载。", dialogText());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// one left: the first completion uses it up and cancels the waiting download
+		setCount(limit - 1);
+		ShadowAlertDialog.reset();
+		row(0, R.id.btnDownload).performClick();
+		row(1, R.id.btnDownload).performClick();
+		TestSupport.waitUntil(() -> app.getDownloadCount() == limit && shows(1, R.id.btnDownload));
+		assertTrue(shows(0, R.id.btnDone));
+		assertEquals("每天最多只能下载" + limit + "个故事，请明天再来下载。", dialogText());
+		stuck.close();
+	}
+
+	private void setCount(int n) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putInt("DownloadCount_" + new SimpleDateFormat("yyyyMMdd").format(new Date()), n).commit();
+	}
+}

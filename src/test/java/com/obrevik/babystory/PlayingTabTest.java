@@ -1,0 +1,55 @@
+package com.obrevik.babystory;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrevik.babystory.music.PlayerEngine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayingTabTest {
+
+	@After
+	public void stop() {
+		TestSupport.stopServices();
+	}
+
+	@Test
+	public void playsHotListAndButtonFollowsEngine() {
+		TestSupport.useServer();
+		TabPlaying tab = Robolectric.buildActivity(TabPlaying.class).setup().get();
+		PlayerEngine engine = StoryApplication.getInstance().getPlayerEngineInterface();
+		TestSupport.waitUntil(engine::isPlaying);
+
+		ListView list = (ListView) tab.findViewById(R.id.listView1);
+		assertEquals(6, list.getCount()); // refresh header + 5 hot stories
+		TextView first = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.labTitle);
+		assertEquals("小红帽", first.getText().toString());
+		assertEquals(5, engine.getPlaylist().size());
+		assertEquals("小红帽", engine.getPlaylist().getSelectedTrack().title);
+
+		Button button = tab.btnPlayAndPause;
+		assertButton(button, R.drawable.btn_pause, null);
+		button.performClick();
+		assertFalse(engine.isPlaying());
+		assertButton(button, R.drawable.btn_play, true);
+		button.performClick();
+		TestSupport.waitUntil(engine::isPlaying);
+		assertButton(button, R.drawable.btn_pause, null);
+	}
+
+	private static void assertButton(Button button, int background, Object tag) {
+		assertEquals(background, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertEquals(tag, button.getTag());
+		assertTrue(button.isEnabled());
+	}
+}

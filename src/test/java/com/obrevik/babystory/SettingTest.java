@@ -1,0 +1,85 @@
+package com.obrevik.babystory;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.obrevik.babystory.control.RequestPacket;
+import com.obrevik.babystory.control.ResponseHandler;
+import com.obrevik.babystory.control.TransServer;
+import com.obrevik.babystory.util.FileUtils;
+import com.obrevik.babystory.util.Utility;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+	private static final int[] CHOICES = { R.id.chkAutoPlay, R.id.rdoRandom, R.id.rdoChinaNet, R.id.chkDebug };
+
+	@Test
+	public void choicesAreKept() {
+		Activity setting = Robolectric.buildActivity(TabSetting.class).setup().get();
+		for (int id : CHOICES) {
+			assertFalse(((CompoundButton) setting.findViewById(id)).isChecked());
+			setting.findViewById(id).performClick();
+		}
+		StoryApplication app = StoryApplication.getInstance();
+		assertEquals(setting.getResources().getStringArray(R.array.HttpServerValue)[1], app.getMediaServerHost());
+		assertTrue(app.isDebug());
+
+		Activity again = Robolectric.buildActivity(TabSetting.class).setup().get();
+		for (int id : CHOICES)
+			assertTrue(((CompoundButton) again.findViewById(id)).isChecked());
+	}
+
+	@Test
+	public void showsFolderSizeAndServerMenu() throws Exception {
+		TestSupport.useServer();
+		FileUtils.clearFiles(Utility.APP_DIR);
+		new File(Utility.APP_DIR).mkdirs();
+		try (RandomAccessFile file = new RandomAccessFile(Utility.APP_DIR + "s101.mp3", "rw")) {
+			file.setLength(1572864);
+		}
+		RequestPacket packet = new RequestPacket();
+		packet.action = "GetMenu";
+		StringBuilder menu = new StringBuilder();
+		new TransServer(StoryApplication.getInstance().getHttpServerHost()).request(packet, new ResponseHandler() {
+			public void onError(Object sender, RequestPacket request, Exception e) {
+			}
+
+			public void onReceive(Object sender, RequestPacket request, String text) {
+				menu.append(text);
+			}
+		});
+		Utility.setMenuList(StoryApplication.getInstance(), menu.toString());
+
+		Activity setting = Robolectric.buildActivity(TabSetting.class).setup().get();
+		FileUtils.clearFiles(Utility.APP_DIR);
+		assertEquals("清空离线文件(1.5MB)", ((TextView) setting.findViewById(R.id.TextView13)).getText().toString());
+		View panel = setting.findViewById(R.id.LinearLayoutMenu);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		String texts = texts(panel);
+		assertTrue(texts, texts.startsWith("更多精彩|育儿知识|"));
+		assertTrue(texts, texts.contains("|亲子游戏|"));
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		String out = "";
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out += texts(((ViewGroup) view).getChildAt(i));
+		return out;
+	}
+}
