@@ -14,22 +14,31 @@ public class WebUtils {
 	public static final int CONNECTION_TIMEOUT = 30000;
 	public static final int SO_TIMEOUT = 30000;
 
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection cn = (HttpURLConnection) new URL(url).openConnection();
-		cn.setConnectTimeout(CONNECTION_TIMEOUT);
-		cn.setReadTimeout(SO_TIMEOUT);
-		return cn;
+	/**
+	 * The connection to the url once it answers with 2xx, or null.
+	 */
+	private static HttpURLConnection open(String url) {
+		try {
+			HttpURLConnection cn = (HttpURLConnection) new URL(url).openConnection();
+			cn.setConnectTimeout(CONNECTION_TIMEOUT);
+			cn.setReadTimeout(SO_TIMEOUT);
+			if (cn.getResponseCode() / 100 == 2)
+				return cn;
+			cn.disconnect();
+		} catch (IOException e) {
+			Utility.printStackTrace(e);
+		}
+		return null;
 	}
 
 	/**
 	 * The body of the url, or null when it fails.
 	 */
 	public static byte[] Download(String url) {
-		HttpURLConnection cn = null;
+		HttpURLConnection cn = open(url);
+		if (cn == null)
+			return null;
 		try {
-			cn = open(url);
-			if (cn.getResponseCode() / 100 != 2)
-				return null;
 			InputStream is = cn.getInputStream();
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -44,8 +53,7 @@ public class WebUtils {
 			Utility.printStackTrace(e);
 			return null;
 		} finally {
-			if (cn != null)
-				cn.disconnect();
+			cn.disconnect();
 		}
 	}
 
@@ -75,37 +83,23 @@ public class WebUtils {
 	 * The response headers of the url, or null when it does not answer with 2xx.
 	 */
 	public static Map<String, List<String>> requestHeaders(String url) {
-		HttpURLConnection cn = null;
-		try {
-			cn = open(url);
-			if (cn.getResponseCode() / 100 != 2)
-				return null;
-			return cn.getHeaderFields();
-		} catch (IOException e) {
-			Utility.printStackTrace(e);
+		HttpURLConnection cn = open(url);
+		if (cn == null)
 			return null;
-		} finally {
-			if (cn != null)
-				cn.disconnect();
-		}
+		Map<String, List<String>> headers = cn.getHeaderFields();
+		cn.disconnect();
+		return headers;
 	}
 
 	/**
 	 * The Content-Length of the url, -1 when it fails.
 	 */
 	public static long requestContentLength(String url) {
-		HttpURLConnection cn = null;
-		try {
-			cn = open(url);
-			if (cn.getResponseCode() / 100 != 2)
-				return -1;
-			return cn.getContentLengthLong();
-		} catch (IOException e) {
-			Utility.printStackTrace(e);
+		HttpURLConnection cn = open(url);
+		if (cn == null)
 			return -1;
-		} finally {
-			if (cn != null)
-				cn.disconnect();
-		}
+		long length = cn.getContentLengthLong();
+		cn.disconnect();
+		return length;
 	}
 }
