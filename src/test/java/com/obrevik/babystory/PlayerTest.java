@@ -112,7 +112,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void buttonsAndListSwitchAndPauseStories() {
+	public void buttonsAndListSwitchStories() {
 		TabPlaying tab = hotList(media(101));
 		tab.findViewById(R.id.btnNext).performClick();
 		TestSupport.waitUntil(() -> plays(media(105)));
@@ -123,17 +123,6 @@ public class PlayerTest {
 		AbsListView list = (AbsListView) tab.findViewById(R.id.listView1);
 		list.performItemClick(null, 1 + 3, 3); // row 3 under the header
 		TestSupport.waitUntil(() -> plays(media(111)));
-
-		idle(2);
-		tab.btnPlayAndPause.performClick();
-		int at = engine().getCurrSeconds();
-		idle(3);
-		assertFalse(engine().isPlaying());
-		assertEquals(at, engine().getCurrSeconds());
-		tab.btnPlayAndPause.performClick();
-		idle(2);
-		assertTrue(plays(media(111)));
-		assertTrue(engine().getCurrSeconds() > at);
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package com.obrevik.babystory;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevik.babystory.music.PlayerEngine;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,12 +42,22 @@ public class PlayingTabTest {
 
 		Button button = tab.btnPlayAndPause;
 		assertButton(button, R.drawable.btn_pause, null);
+		idle(2);
 		button.performClick();
+		int at = engine.getCurrSeconds();
+		idle(3);
 		assertFalse(engine.isPlaying());
+		assertEquals(at, engine.getCurrSeconds());
 		assertButton(button, R.drawable.btn_play, true);
 		button.performClick();
 		TestSupport.waitUntil(engine::isPlaying);
+		idle(2);
+		assertTrue(engine.getCurrSeconds() > at);
 		assertButton(button, R.drawable.btn_pause, null);
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	private static void assertButton(Button button, int background, Object tag) {
