@@ -85,6 +85,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 				msgText = getString(R.string.setting_shareto_msg);
 			}
 			intent.putExtra(Intent.EXTRA_TEXT, msgText);//默认短信内容
+			startActivity(intent);
 			break;
 		}
 	}

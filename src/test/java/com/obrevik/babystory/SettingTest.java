@@ -1,8 +1,10 @@
 package com.obrevik.babystory;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -40,6 +42,15 @@ public class SettingTest {
 		Activity again = Robolectric.buildActivity(TabSetting.class).setup().get();
 		for (int id : CHOICES)
 			assertTrue(((CompoundButton) again.findViewById(id)).isChecked());
+	}
+
+	@Test
+	public void aboutSharesTheApp() {
+		Activity setting = Robolectric.buildActivity(TabSetting.class).setup().get();
+		setting.findViewById(R.id.pnlAbout).performClick();
+		Intent share = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(setting.getString(R.string.setting_shareto_msg), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
