@@ -200,7 +200,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
         File[] fileList = file.listFiles();
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderSize(fileList[i]);
+                size = size + getFolderSize(fileList[i]) * 1048576;
             } else {
                 size = size + fileList[i].length();
             }
@@ -450,6 +450,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 	private void clearCacheFiles() {
 		try {
 			com.obrevik.babystory.util.FileUtils.clearFiles(Utility.APP_DIR);
+			BindFileSize();
 			Utility.showToast(TabSetting.this,
 					R.string.alert_clear_files_success, Toast.LENGTH_SHORT);
 		} catch (IOException e) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -54,13 +57,33 @@ public class SettingTest {
 	}
 
 	@Test
-	public void showsFolderSizeAndServerMenu() throws Exception {
-		TestSupport.useServer();
+	public void offlineFilesAreSizedAndCleared() throws Exception {
 		FileUtils.clearFiles(Utility.APP_DIR);
-		new File(Utility.APP_DIR).mkdirs();
-		try (RandomAccessFile file = new RandomAccessFile(Utility.APP_DIR + "s101.mp3", "rw")) {
-			file.setLength(1572864);
+		new File(Utility.APP_DIR + "pic").mkdirs();
+		try (RandomAccessFile story = new RandomAccessFile(Utility.APP_DIR + "101.mp3", "rw");
+				RandomAccessFile picture = new RandomAccessFile(Utility.APP_DIR + "pic/1.png", "rw")) {
+			story.setLength(1048576);
+			picture.setLength(1572864);
 		}
+		Activity setting = Robolectric.buildActivity(TabSetting.class).setup().get();
+		TextView size = setting.findViewById(R.id.TextView13);
+		assertEquals("清空离线文件(2.5MB)", size.getText().toString());
+
+		setting.findViewById(R.id.pnlClearCache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(Utility.APP_DIR + "pic/1.png").exists());
+		assertEquals("清空离线文件(2.5MB)", size.getText().toString());
+		setting.findViewById(R.id.pnlClearCache).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, new File(Utility.APP_DIR).list().length);
+		assertEquals("清空离线文件(0MB)", size.getText().toString());
+	}
+
+	@Test
+	public void showsServerMenu() throws Exception {
+		TestSupport.useServer();
 		RequestPacket packet = new RequestPacket();
 		packet.action = "GetMenu";
 		StringBuilder menu = new StringBuilder();
@@ -75,8 +98,6 @@ public class SettingTest {
 		Utility.setMenuList(StoryApplication.getInstance(), menu.toString());
 
 		Activity setting = Robolectric.buildActivity(TabSetting.class).setup().get();
-		FileUtils.clearFiles(Utility.APP_DIR);
-		assertEquals("清空离线文件(1.5MB)", ((TextView) setting.findViewById(R.id.TextView13)).getText().toString());
 		View panel = setting.findViewById(R.id.LinearLayoutMenu);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		String texts = texts(panel);
