@@ -142,6 +142,7 @@ public class TabCategory extends Activity implements OnClickListener {
 
 				bindData(paramString, paramString1, localList);
 				btnBack.setVisibility(View.VISIBLE);
+				requestCategorys(paramString, paramString1, version);
 			}
 		}
 
@@ -157,7 +158,7 @@ public class TabCategory extends Activity implements OnClickListener {
 		if (localList != null) {
 			bindMediasData(paramInt, paramString, localList);
 
-			app.getCategoryVersion(paramInt);
+			requestMedias(paramInt, paramString, app.getCategoryVersion(paramInt));
 		} else {
 			int version = this.app.getCategoryVersion(paramInt);
 			requestMedias(paramInt, paramString, version);

@@ -1,10 +1,12 @@
 package com.obrevik.babystory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import storyserver.StoryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -68,6 +75,48 @@ public class CategoryTest {
 				.putString("HttpServerHost", "127.0.0.1:1/babyServer").commit();
 		Activity second = Robolectric.buildActivity(TabCategory.class).setup().get();
 		assertEquals(4, titles(second.findViewById(R.id.gridView1)).size());
+	}
+
+	@Test
+	public void cachedListsAreCheckedWithTheServer() throws Exception {
+		TestSupport.useServer();
+		TabCategory first = Robolectric.buildActivity(TabCategory.class).setup().get();
+		TestSupport.waitUntil(() -> titles(first.findViewById(R.id.gridView1)).size() == 4);
+		tap(first.findViewById(R.id.gridView1), "睡前故事");
+		TestSupport.waitUntil(() -> titles(first.findViewById(R.id.listView1)).size() == 4);
+
+		// nothing changed: the cached lists show, the quiet checks keep them and show no wait dialog
+		ShadowDialog.reset();
+		TabCategory second = Robolectric.buildActivity(TabCategory.class).setup().get();
+		assertEquals(4, titles(second.findViewById(R.id.gridView1)).size());
+		TestSupport.waitUntil(() -> second.asyncTaskRequest.getStatus() == AsyncTask.Status.FINISHED);
+		tap(second.findViewById(R.id.gridView1), "睡前故事");
+		assertEquals(4, titles(second.findViewById(R.id.listView1)).size());
+		TestSupport.waitUntil(() -> second.asyncTaskRequestMedias.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(4, titles(second.findViewById(R.id.listView1)).size());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// the server renames 儿歌 and adds 小星星 to 睡前故事, with new versions
+		Path data = Files.createTempFile("storydata", ".json");
+		Files.writeString(data, Files.readString(Path.of("stubs/server/storydata.json"))
+				.replace("\"RootVersion\": 3", "\"RootVersion\": 4").replace("\"儿歌\"", "\"儿歌童谣\"")
+				.replace("\"Version\": 6, \"Stories\": [111, 112, 113, 114]", "\"Version\": 7, \"Stories\": [111, 112, 113, 114, 108]"));
+		System.setProperty("story.data", data.toString());
+		StoryServer newer = StoryServer.start(0);
+		System.clearProperty("story.data");
+		PreferenceManager.getDefaultSharedPreferences(StoryApplication.getInstance()).edit()
+				.putString("HttpServerHost", "127.0.0.1:" + newer.getPort() + "/babyServer").commit();
+		try {
+			TabCategory third = Robolectric.buildActivity(TabCategory.class).setup().get();
+			AdapterView<?> grid = third.findViewById(R.id.gridView1), list = third.findViewById(R.id.listView1);
+			TestSupport.waitUntil(() -> titles(grid).contains("儿歌童谣"));
+			tap(grid, "睡前故事");
+			assertEquals(4, titles(list).size());
+			TestSupport.waitUntil(() -> titles(list).size() == 5);
+			assertEquals("小星星", titles(list).get(4));
+		} finally {
+			newer.stop();
+		}
 	}
 
 	@Test
