@@ -13,7 +13,9 @@
  *   GET  /media/NAME                the story whose Url ends with /media/NAME: "Size" bytes
  *
  * String values in the data that start with "/" are paths on this server: they are answered as
- * "http://" + the request's Host header + the path.
+ * "http://" + the request's Host header + the path. A story's media file is named by its Id
+ * (http://media.example/media/108.mp3), the name under which the app keeps it on the SD card;
+ * SearchStorys answers the same Urls on the story server's own host, story.storyhost.example.
  */
 package storyserver;
 
@@ -194,10 +196,20 @@ public class StoryServer {
 		return toJson(map("Version", version, "Items", items), host);
 	}
 
-	/** The stories whose title holds the keyword; [] when none. */
+	/**
+	 * The stories whose title holds the keyword; [] when none. Their Urls name the story server's
+	 * own host (story.storyhost.example, same path): TabSearch plays only those directly.
+	 */
 	private String search(String keyword, String host) {
-		return toJson(list("Stories").stream().filter(s -> ((String) s.get("Title")).contains(keyword))
-				.collect(Collectors.toList()), host);
+		List<Object> found = new ArrayList<>();
+		for (Map<String, Object> s : list("Stories")) {
+			if (!((String) s.get("Title")).contains(keyword))
+				continue;
+			Map<String, Object> story = new LinkedHashMap<>(s);
+			story.put("Url", ((String) s.get("Url")).replace("//media.example/", "//story.storyhost.example/"));
+			found.add(story);
+		}
+		return toJson(found, host);
 	}
 
 	/** The answer ResponseError.parseJson reads: exactly Code and Message. */

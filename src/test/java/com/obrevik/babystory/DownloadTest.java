@@ -11,9 +11,11 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrevik.babystory.model.Download;
 import com.obrevik.babystory.model.MediaEntity;
+import com.obrevik.babystory.music.PlayerEngine;
 import com.obrevik.babystory.util.Utility;
 
 import java.io.File;
@@ -77,8 +79,9 @@ public class DownloadTest {
 
 	@Test
 	public void downloadSavesWholeStoryAndCountsIt() {
-		favorite(101, "http://media.example/media/s101.mp3");
+		favorite(108, "http://media.example/media/108.mp3");
 		int count = app.getDownloadCount();
+		Robolectric.buildActivity(MainTabs.class).setup();
 		fav = Robolectric.buildActivity(TabFavorite.class).setup().get();
 		// the progress that TabFavorite's handler gets: bytes, total
 		int[] progress = new int[2];
@@ -94,11 +97,34 @@ public class DownloadTest {
 		row(0, R.id.btnDownload).performClick();
 		TestSupport.waitUntil(() -> app.getDownloadCount() == count + 1);
 		DownloadService.removeListener(spy);
-		assertEquals(12400, new File(Utility.APP_DIR + "101.mp3").length());
+		assertEquals(2400, new File(Utility.APP_DIR + "108.mp3").length());
 		assertTrue(shows(0, R.id.btnDone));
 		assertFalse(shows(0, R.id.btnDownload));
-		assertEquals(12400, progress[0]);
-		assertEquals(12400, progress[1]);
+		assertEquals(2400, progress[0]);
+		assertEquals(2400, progress[1]);
+
+		// the playing tab's and the category's rows show it as local, and it plays from the SD card
+		int local = app.getResources().getColor(R.color.list_item_durable_light);
+		ListView hot = Robolectric.buildActivity(TabPlaying.class).setup().get().findViewById(R.id.listView1);
+		TestSupport.waitUntil(() -> hot.getCount() == 6);
+		assertEquals(local, durableColor(hot, 3)); // 小星星, under the header
+		assertNotEquals(local, durableColor(hot, 2));
+		TabCategory category = Robolectric.buildActivity(TabCategory.class).setup().get();
+		ListView songs = category.findViewById(R.id.listView1);
+		TestSupport.waitUntil(() -> CategoryTest.titles(category.findViewById(R.id.gridView1)).size() == 4);
+		CategoryTest.tap(category.findViewById(R.id.gridView1), "儿歌");
+		TestSupport.waitUntil(() -> CategoryTest.titles(songs).size() == 3);
+		assertEquals(local, durableColor(songs, 0));
+		assertNotEquals(local, durableColor(songs, 1));
+		((ListView) fav.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		PlayerEngine engine = app.getPlayerEngineInterface();
+		TestSupport.waitUntil(engine::isPlaying);
+		assertTrue(engine.isPlayingLocal());
+		assertEquals("s108", engine.getPlaylist().getSelectedTrack().title);
+	}
+
+	private static int durableColor(ListView list, int i) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.labdurable)).getCurrentTextColor();
 	}
 
 	@Test
@@ -129,7 +155,7 @@ public class DownloadTest {
 
 	@Test
 	public void peakHoursAndDailyLimitStopDownloads() throws Exception {
-		favorite(108, "http://media.example/media/s108.mp3");
+		favorite(108, "http://media.example/media/108.mp3");
 		ServerSocket stuck = new ServerSocket(0);
 		favorite(109, "http://127.0.0.1:" + stuck.getLocalPort() + "/s109.mp3");
 		fav = Robolectric.buildActivity(TabFavorite.class).setup().get();

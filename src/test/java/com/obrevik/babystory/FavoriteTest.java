@@ -74,7 +74,7 @@ public class FavoriteTest {
 		MediaEntity media = new MediaEntity();
 		media.id = id;
 		media.title = title;
-		media.url = "http://media.example/media/s" + id + ".mp3";
+		media.url = "http://media.example/media/" + id + ".mp3";
 		return media;
 	}
 }

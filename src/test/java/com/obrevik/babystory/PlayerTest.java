@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -62,7 +64,7 @@ public class PlayerTest {
 	}
 
 	private String media(int id) {
-		return "http://" + host + "/media/s" + id + ".mp3";
+		return "http://" + host + "/media/" + id + ".mp3";
 	}
 
 	private boolean plays(String path) {
@@ -161,7 +163,7 @@ public class PlayerTest {
 
 	@Test
 	public void cachedFilePlaysLocally() throws IOException {
-		String cached = Utility.APP_DIR + "s101.mp3";
+		String cached = Utility.APP_DIR + "101.mp3";
 		new File(Utility.APP_DIR).mkdirs();
 		Files.write(new File(cached).toPath(), new byte[] { 1, 2, 3 });
 		TabPlaying tab = hotList(cached);
@@ -184,9 +186,14 @@ public class PlayerTest {
 		byte[] served = read(media(101));
 		assertEquals(12400, served.length);
 		assertArrayEquals(served, read(proxied)); // as the player reads it
-		File saved = new File(Utility.APP_DIR + "s101.mp3");
+		File saved = new File(Utility.APP_DIR + "101.mp3");
 		TestSupport.waitUntil(saved::exists);
 		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+
+		// 我的收藏 shows the cached story as downloaded
+		StoryApplication.getInstance().addFavorite(engine().getPlaylist().getSelectedTrack());
+		ListView favorites = Robolectric.buildActivity(TabFavorite.class).setup().get().findViewById(R.id.listView1);
+		assertEquals(View.VISIBLE, favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.btnDone).getVisibility());
 	}
 
 	private static byte[] read(String url) throws IOException {

@@ -2,6 +2,7 @@ package com.obrevik.babystory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.obrevik.babystory.model.MediaEntity;
+import com.obrevik.babystory.music.PlayerEngine;
 import com.obrevik.babystory.util.SogouParser;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+	@After
+	public void tearDown() {
+		TestSupport.stopServices();
+	}
+
 	@Test
 	public void keywordBoxOpensSearchThatListsTheServersMatches() {
 		TestSupport.useServer();
+		MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+		tabs.JumpToActivity(1);
 		Activity category = Robolectric.buildActivity(TabCategory.class).setup().get();
 		TestSupport.waitUntil(() -> CategoryTest.titles(category.findViewById(R.id.gridView1)).size() == 4);
 		EditText keyword = category.findViewById(R.id.txtKeyword);
@@ -49,10 +59,18 @@ public class SearchTest {
 		again.setText("");
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals("请输入关键字", String.valueOf(again.getError()));
-		again.setText("故事");
+		again.setText("星星");
 		search.findViewById(R.id.btnSearch).performClick();
 		TestSupport.waitUntil(() -> CategoryTest.titles(list).size() == 2);
-		assertEquals(List.of("小熊的睡前故事", "月亮船的故事"), CategoryTest.titles(list));
+		assertEquals(List.of("小星星", "星星的梦"), CategoryTest.titles(list));
+
+		// a found story plays at once, on the playing tab
+		CategoryTest.tap(list, "星星的梦");
+		assertTrue(search.isFinishing());
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		PlayerEngine engine = StoryApplication.getInstance().getPlayerEngineInterface();
+		TestSupport.waitUntil(engine::isPlaying);
+		assertEquals("星星的梦", engine.getPlaylist().getSelectedTrack().title);
 	}
 
 	@Test

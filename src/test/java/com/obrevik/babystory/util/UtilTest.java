@@ -114,7 +114,7 @@ public class UtilTest {
 		assertEquals(activity.getString(R.string.error_NetWorkErr), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		String url = "http://" + host + "/media/s101.mp3";
+		String url = "http://" + host + "/media/101.mp3";
 		Utility.installUpdate(activity, url, false);
 		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		File file = new File(Environment.getExternalStorageDirectory(), "BabyStory2.apk");
