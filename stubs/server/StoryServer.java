@@ -10,7 +10,12 @@
  *                                   answers JSON text in GBK (see action() for the actions)
  *   GET  /babyServer/apps.asp       the recommended apps
  *   GET  /upfiles/catapics/NAME     a tiny PNG
- *   GET  /media/NAME                the story whose Url ends with /media/NAME: "Size" bytes
+ *   GET  /media/NAME                the story or web song whose Url ends with /media/NAME: "Size" bytes
+ *
+ * It also stands in for the web search site that SogouParser reads (mp3.sogou.com, port 80: run it
+ * on port 80, with a hosts file mapping that name to 127.0.0.1), answering from the WebSongs list:
+ *   GET  /music.so?query=Q          a GBK page: <table id="songlist">, a row each song whose title holds Q
+ *   GET  /down.so?id=N              the song's download page: <div class="dl"><a href="URL"> when it has a Url
  *
  * String values in the data that start with "/" are paths on this server: they are answered as
  * "http://" + the request's Host header + the path. A story's media file is named by its Id
@@ -42,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -100,6 +106,10 @@ public class StoryServer {
 				send(exchange, 200, "text/html; charset=GBK", toJson(data.get("Apps"), host).getBytes(GBK));
 			} else if (path.startsWith("/upfiles/catapics/") && path.length() > 18) {
 				send(exchange, 200, "image/png", icon(path));
+			} else if (path.equals("/music.so")) {
+				send(exchange, 200, "text/html; charset=GBK", songList(query(exchange, "query")).getBytes(GBK));
+			} else if (path.equals("/down.so")) {
+				send(exchange, 200, "text/html; charset=GBK", downloadPage(query(exchange, "id"), host).getBytes(GBK));
 			} else if (path.startsWith("/media/") && (story = findMedia(path)) != null) {
 				send(exchange, 200, "audio/mpeg", media(path, number(story.get("Size"))));
 			} else {
@@ -128,6 +138,43 @@ public class StoryServer {
 				form.put(URLDecoder.decode(pair.substring(0, eq), GBK), URLDecoder.decode(pair.substring(eq + 1), GBK));
 		}
 		return form;
+	}
+
+	/** A field of the request's query, URL-encoded in GBK as the app sends it; "" when missing. */
+	private static String query(HttpExchange exchange, String name) {
+		String query = exchange.getRequestURI().getRawQuery();
+		return query == null ? "" : parseForm(query).getOrDefault(name, "");
+	}
+
+	// ---- the web search site ----
+
+	/** The result page: a row of the cells SogouParser.parseHTML reads for each song holding keyword. */
+	private String songList(String keyword) {
+		StringBuilder page = new StringBuilder("<html><body>\n<table id=\"songlist\">\n");
+		for (Map<String, Object> song : list("WebSongs")) {
+			if (!((String) song.get("Title")).contains(keyword))
+				continue;
+			page.append("<tr><td  class=\"cbbox\"><input type=\"checkbox\"/></td>")
+					.append("<td><a href=\"#\">").append(song.get("Title")).append("</a></td>")
+					.append("<td>&nbsp;").append(song.get("Author")).append("</td>")
+					.append("<td>").append(song.get("Album")).append("&nbsp;</td><td></td><td></td>")
+					.append("<td><a onclick=\"window.open('/down.so?id=").append(song.get("Id")).append("','_blank')\">下载</a></td>")
+					.append("<td></td><td>").append(String.format("%.1fM", number(song.get("Size")) / 1048576.0)).append("</td>")
+					.append("<td> ").append(song.get("Format")).append(" </td>")
+					.append("<td><span class=\"spdbar").append(song.get("Speed")).append("\"></span></td></tr>\n");
+		}
+		return page.append("</table>\n</body></html>").toString();
+	}
+
+	/** The download page of song id: its link when the song has a file, none when it is gone. */
+	private String downloadPage(String id, String host) {
+		Map<String, Object> song = id.matches("\\d+") ? find("WebSongs", "Id", Long.parseLong(id)) : null;
+		if (song == null || song.get("Url") == null)
+			return "<html><body><div class=\"dl\">该歌曲已失效</div></body></html>";
+		String url = (String) song.get("Url");
+		if (url.startsWith("/"))
+			url = "http://" + host + url;
+		return "<html><body><div class=\"dl\"><a href=\"" + url + "\">下载</a></div></body></html>";
 	}
 
 	// ---- touch_do.asp actions ----
@@ -245,7 +292,8 @@ public class StoryServer {
 	}
 
 	private Map<String, Object> findMedia(String path) {
-		return list("Stories").stream().filter(s -> ((String) s.get("Url")).endsWith(path)).findFirst().orElse(null);
+		return Stream.concat(list("Stories").stream(), list("WebSongs").stream())
+				.filter(s -> s.get("Url") != null && ((String) s.get("Url")).endsWith(path)).findFirst().orElse(null);
 	}
 
 	/** A map of the given keys and values, in that order (the order they are written in). */

@@ -1,6 +1,7 @@
 package com.obrevik.babystory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import storyserver.StoryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -74,25 +78,53 @@ public class SearchTest {
 	}
 
 	@Test
-	public void webSearchPagesAreParsed() {
-		SogouParser parser = new SogouParser();
-		String row = "<tr><td  class=\"cbbox\"><input type=\"checkbox\"/></td><td><a href=\"#\">%s</a></td>"
-				+ "<td>&nbsp;%s</td><td>童谣&nbsp;</td><td></td><td></td>"
-				+ "<td><a onclick=\"window.open('/down?id=%s','_blank')\">下载</a></td><td></td>"
-				+ "<td>%s</td><td> mp3 </td><td><span class=\"spdbar%s\"></span></td></tr>\n";
-		String page = "<html><body><table id=\"songlist\">\n" + String.format(row, "小兔子乖乖", "儿歌", "1", "2.5M", "3")
-				+ String.format(row, "数鸭子", "童声", "2", "?", "7") + "</table></body></html>";
-		List<MediaEntity> found = parser.parseHTML(page);
-		assertEquals(2, found.size());
-		MediaEntity first = found.get(0), second = found.get(1);
-		assertEquals(List.of("小兔子乖乖", "儿歌", "童谣", "http://mp3.sogou.com/down?id=1", 2621440, "mp3", 3),
-				List.of(first.title, first.author, first.album, first.url, first.size, first.format, first.speed));
-		assertEquals(List.of("数鸭子", "http://mp3.sogou.com/down?id=2", 0, 7),
-				List.of(second.title, second.url, second.size, second.speed));
-		assertNull(parser.parseHTML("<html><body>没有结果</body></html>"));
+	public void keywordOnlyTheWebHoldsListsAndPlaysTheSearchSitesSongs() {
+		TestSupport.useServer();
+		StoryServer site = StoryServer.start(80); // mp3.sogou.com, by the hosts file in surefire's argLine
+		try {
+			MainTabs tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+			tabs.JumpToActivity(1);
+			Activity category = Robolectric.buildActivity(TabCategory.class).setup().get();
+			TestSupport.waitUntil(() -> CategoryTest.titles(category.findViewById(R.id.gridView1)).size() == 4);
+			// in neither the story server nor the search site
+			((EditText) category.findViewById(R.id.txtKeyword)).setText("恐龙");
+			category.findViewById(R.id.btnSearch).performClick();
+			Activity search = Robolectric.buildActivity(TabSearch.class, shadowOf(category).getNextStartedActivity())
+					.setup().get();
+			AdapterView<?> list = search.findViewById(R.id.listView1);
+			TestSupport.waitUntil(() -> list.getAdapter() != null);
+			assertEquals(0, list.getAdapter().getCount());
+			assertEquals("没有找到相关的故事", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("http://cdn.example/a.mp3",
-				parser.parseMP3Url("<html><div class=\"dl\"><a href=\"http://cdn.example/a.mp3\">下载</a></div></html>"));
-		assertNull(parser.parseMP3Url("<html><div class=\"dl\">无</div></html>"));
+			((EditText) search.findViewById(R.id.txtKeyword)).setText("小兔子");
+			search.findViewById(R.id.btnSearch).performClick();
+			TestSupport.waitUntil(() -> CategoryTest.titles(list).size() == 2);
+			assertEquals(List.of("小兔子乖乖", "小兔子拔萝卜"), CategoryTest.titles(list));
+			MediaEntity first = (MediaEntity) list.getAdapter().getItem(0);
+			assertEquals(List.of("儿童合唱团", "经典儿歌", "http://mp3.sogou.com/down.so?id=201", 524288, "mp3", 3),
+					List.of(first.author, first.album, first.url, first.size, first.format, first.speed));
+
+			// a song whose download page has no link is gone
+			String gone = "播放失败，该媒体来源于搜索引擎，可能已经过时失效";
+			CategoryTest.tap(list, "小兔子拔萝卜");
+			TestSupport.waitUntil(() -> gone.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(search.isFinishing());
+
+			CategoryTest.tap(list, "小兔子乖乖");
+			TestSupport.waitUntil(search::isFinishing);
+			assertEquals(0, tabs.getTabHost().getCurrentTab());
+			PlayerEngine engine = StoryApplication.getInstance().getPlayerEngineInterface();
+			TestSupport.waitUntil(engine::isPlaying);
+			assertEquals("http://mp3.sogou.com/media/201.mp3", engine.getPlaylist().getSelectedTrack().url);
+		} finally {
+			site.stop();
+		}
+	}
+
+	@Test
+	public void webSearchSizeOfUnknownIsZero() {
+		String page = "<html><body><table id=\"songlist\"><tr><td  class=\"cbbox\"></td><td>数鸭子</td>"
+				+ "<td></td><td></td><td></td><td></td><td></td><td></td><td>未知</td></tr></table></body></html>";
+		assertEquals(0, new SogouParser().parseHTML(page).get(0).size);
 	}
 }
