@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -159,7 +160,7 @@ public class StoryServer {
 					.append("<td>&nbsp;").append(song.get("Author")).append("</td>")
 					.append("<td>").append(song.get("Album")).append("&nbsp;</td><td></td><td></td>")
 					.append("<td><a onclick=\"window.open('/down.so?id=").append(song.get("Id")).append("','_blank')\">下载</a></td>")
-					.append("<td></td><td>").append(String.format("%.1fM", number(song.get("Size")) / 1048576.0)).append("</td>")
+					.append("<td></td><td>").append(String.format(Locale.ROOT, "%.1fM", number(song.get("Size")) / 1048576.0)).append("</td>")
 					.append("<td> ").append(song.get("Format")).append(" </td>")
 					.append("<td><span class=\"spdbar").append(song.get("Speed")).append("\"></span></td></tr>\n");
 		}
