@@ -172,10 +172,7 @@ public class StoryServer {
 		Map<String, Object> song = id.matches("\\d+") ? find("WebSongs", "Id", Long.parseLong(id)) : null;
 		if (song == null || song.get("Url") == null)
 			return "<html><body><div class=\"dl\">该歌曲已失效</div></body></html>";
-		String url = (String) song.get("Url");
-		if (url.startsWith("/"))
-			url = "http://" + host + url;
-		return "<html><body><div class=\"dl\"><a href=\"" + url + "\">下载</a></div></body></html>";
+		return "<html><body><div class=\"dl\"><a href=\"" + onHost((String) song.get("Url"), host) + "\">下载</a></div></body></html>";
 	}
 
 	// ---- touch_do.asp actions ----
@@ -343,8 +340,13 @@ public class StoryServer {
 		if (value instanceof List)
 			return ((List<?>) value).stream().map(v -> toJson(v, host)).collect(Collectors.joining(",", "[", "]"));
 		if (value instanceof String)
-			return quote(((String) value).startsWith("/") && host != null ? "http://" + host + value : (String) value);
+			return quote(onHost((String) value, host));
 		return String.valueOf(value);
+	}
+
+	/** A value starting with "/" is a path on this server: "http://" + host + it (when host is known). */
+	private static String onHost(String value, String host) {
+		return value.startsWith("/") && host != null ? "http://" + host + value : value;
 	}
 
 	/** A JSON string; '<' and '>' are escaped, since the client strips any "<...>" text. */
