@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import storyserver.StoryServer;
 
@@ -75,6 +76,15 @@ public class CategoryTest {
 				.putString("HttpServerHost", "127.0.0.1:1/babyServer").commit();
 		Activity second = Robolectric.buildActivity(TabCategory.class).setup().get();
 		assertEquals(4, titles(second.findViewById(R.id.gridView1)).size());
+	}
+
+	@Test
+	public void serverErrorIsShown() {
+		String host = TestSupport.useServer();
+		PreferenceManager.getDefaultSharedPreferences(StoryApplication.getInstance()).edit()
+				.putString("HttpServerHost", host + "/nowhere").commit(); // answers 404
+		Robolectric.buildActivity(TabCategory.class).setup();
+		TestSupport.waitUntil(() -> "服务器错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

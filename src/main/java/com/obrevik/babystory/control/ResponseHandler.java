@@ -31,6 +31,7 @@ public abstract class ResponseHandler implements EventListener {
 
             System.err.println("position: " + pe.getPosition());
             System.err.println(pe);
+            onError(sender, request, pe);
         }
     }
 }

@@ -111,6 +111,8 @@ public class TransServer {
 		} catch (IOException e) {
 			Utility.printStackTrace(e);
 			resp.onError(this,null, e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -155,6 +157,9 @@ public class TransServer {
 				LogUtil.i("Response("+Thread.currentThread().getId()+"):"+strResponse);
 				resp.onReceive(this,request, strResponse);
 			}
+			else {
+				resp.onError(this,request, new ServerException("Server error code:" + response.getStatusLine().getStatusCode()));
+			}
 			
 		} catch (UnsupportedEncodingException e) {
 			Utility.printStackTrace(e);
@@ -165,6 +170,8 @@ public class TransServer {
 		} catch (IOException e) {
 			Utility.printStackTrace(e);
 			resp.onError(this,request, e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -104,6 +104,7 @@ public class DBPlayList extends DBFactory
         	db = openDB();
         	SQLiteStatement stmt = db.compileStatement("insert into PlayListDetail(playlist_id, title,format,size,author,album,duration,url,local,id) values("+rowId+",?,?,?,?,?,?,?,?,?)");
         	db.beginTransaction();
+        	boolean saved = false;
         	try {
         		for(MediaEntity item : items) {
         			stmt.bindString(1, item.title);
@@ -118,11 +119,17 @@ public class DBPlayList extends DBFactory
         			stmt.executeInsert();
         		}
         		db.setTransactionSuccessful();
+        		saved = true;
         	} catch(SQLiteException e) {
         	} catch(SQLException e) {
         	} finally {
+        		stmt.close();
         		db.endTransaction();
         		close();
+        	}
+        	if (!saved) {
+        		deletePlayList((int) rowId);
+        		rowId = -1;
         	}
         }
         
@@ -187,6 +194,7 @@ public class DBPlayList extends DBFactory
     	} catch(SQLiteException e) {
     	} catch(SQLException e) {
     	} finally {
+    		stmt.close();
     		db.endTransaction();
     		close();
     	}
@@ -229,7 +237,7 @@ public class DBPlayList extends DBFactory
 	public boolean removeFromList(int playlistID, int[] mediaids) {
 		boolean blResult = false;
 		SQLiteDatabase db = openDB();
-    	SQLiteStatement stmt = db.compileStatement("delete from PlayListDetail where id=?");
+    	SQLiteStatement stmt = db.compileStatement("delete from PlayListDetail where id=? and playlist_id="+playlistID);
     	db.beginTransaction();
     	try {
     		for(int mediaID : mediaids) {
@@ -243,6 +251,7 @@ public class DBPlayList extends DBFactory
     	} catch(SQLiteException e) {
     	} catch(SQLException e) {
     	} finally {
+    		stmt.close();
     		db.endTransaction();
     		close();
     	}
@@ -250,12 +259,12 @@ public class DBPlayList extends DBFactory
     	return blResult;
 	}
 
-	public boolean refreshUrl(String title, String author) {
+	public boolean refreshUrl(String title, String author, String url) {
 		SQLiteDatabase db = openDB();
 
 		boolean blResult = false;
 		try {
-			db.execSQL("update PlayListDetail set url=? where title=? and author=?", new String[] {title, author});
+			db.execSQL("update PlayListDetail set url=? where title=? and author=?", new String[] {url, title, author});
 			blResult = true;
 		} catch(SQLiteException e) {
 		} catch(SQLException e) {

@@ -138,7 +138,7 @@ public class BaiduParser implements ISearchParser {
                 do {
                     n = 0;
                     if ((encode.getLength() - 1) > 0) {
-                        n = ra.nextInt((encode.getLength() - 1));
+                        n = ra.nextInt(encode.getLength());
                     }
                     System.out.println("random:" + n + ", len:" + (encode.getLength() - 1));
                     NodeList dis1 = encode.item(n).getChildNodes();
@@ -157,6 +157,7 @@ public class BaiduParser implements ISearchParser {
                             || mp3Name.endsWith(".flash")
                             || mp3Name.endsWith(".ram")) {
                         // 假如是rm、flash、ram文件，重新随机
+                        mp3URL = null;
                         i++;
                         continue;
                     } else {

@@ -33,7 +33,7 @@ public class LogUtil {
     }
 
     public static void Trace(Exception e) {
-        Log.e(LOG_TAG, e.getMessage());
+        Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         StackTraceElement[] trace = e.getStackTrace();
         for (StackTraceElement stackTraceElement : trace) {
             Log.e(LOG_TAG, stackTraceElement.getClassName() + " "
@@ -47,10 +47,10 @@ public class LogUtil {
     }
 
     public static void e(String tagname, String msg, Throwable tr) {
-        Log.e(LOG_TAG, msg);
+        Log.e(tagname, msg);
         StackTraceElement[] trace = tr.getStackTrace();
         for (StackTraceElement stackTraceElement : trace) {
-            Log.e(LOG_TAG, stackTraceElement.getClassName() + " "
+            Log.e(tagname, stackTraceElement.getClassName() + " "
                     + stackTraceElement.getMethodName() + ","
                     + stackTraceElement.getLineNumber());
         }

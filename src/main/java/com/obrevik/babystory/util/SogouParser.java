@@ -13,7 +13,7 @@ public class SogouParser implements ISearchParser {
     
     @Override
     public String getMP3RequestUrl(MediaEntity mp3Entity) {
-        String mp3URL = "http://mp3.sogou.com" + mp3Entity.url;
+        String mp3URL = mp3Entity.url;
         return mp3URL;
     }
 

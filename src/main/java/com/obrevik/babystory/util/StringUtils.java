@@ -51,7 +51,7 @@ public class StringUtils {
 		}
 		return new StringBuilder(String.valueOf(minute))
 			.append(":")
-			.append(second).toString();
+			.append(second < 10 ? "0" : "").append(second).toString();
 
 	}
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 public class Utility {
 	public static final int Notification_RunatBackgroud = 1;
@@ -108,6 +110,8 @@ public class Utility {
 				tmp.append(Integer.toString(j, 16));
 			} else {
 				tmp.append("%u");
+				if (j < 0x1000)
+					tmp.append("0");
 				tmp.append(Integer.toString(j, 16));
 			}
 		}
@@ -170,12 +174,11 @@ public class Utility {
 			byte md5[] = digest.digest();
 			for (int index = 0; index < md5.length; index++) {
 				int temp = md5[index] & 0xFF;
-				// bytes up to 0xF contribute only a single "0"
+				// bytes up to 0xF get a leading "0"
 				if (temp <= 0xF) {
 					result += "0";
-				} else {
-					result = result + Integer.toHexString(temp);
 				}
+				result = result + Integer.toHexString(temp);
 			}
 			return result.toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
@@ -322,7 +325,7 @@ public class Utility {
 					return responsePacket;
 				}
 				try {
-					final String fileName = Environment.getExternalStorageDirectory() + "/BabyStory2.apk";
+					final String fileName = activity.getExternalFilesDir(null) + "/BabyStory2.apk";
 					File file = new File(fileName);
 					if (!file.exists()) {
 						file.createNewFile();
@@ -331,10 +334,18 @@ public class Utility {
 
 					fileOutputStream = new FileOutputStream(file);
 
-					fileOutputStream.write(response);
-					fileOutputStream.close();
+					try {
+						fileOutputStream.write(response);
+					} finally {
+						fileOutputStream.close();
+					}
+					PackageManager pm = activity.getPackageManager();
+					PackageInfo update = pm.getPackageArchiveInfo(fileName, PackageManager.GET_SIGNATURES);
+					if (update == null || !activity.getPackageName().equals(update.packageName) || !Arrays.equals(update.signatures,
+							pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures))
+						throw new IOException("not signed as this app: " + fileName);
 					responsePacket.Result = fileName;
-				} catch (IOException e) {
+				} catch (IOException | PackageManager.NameNotFoundException e) {
 					printStackTrace(e);
 					responsePacket.Error = new ResponseError();
 					responsePacket.Error.Code = R.string.Setting_version_update_fail;
@@ -358,6 +369,9 @@ public class Utility {
 
 				if (result.Error != null) {
 					showToast(activity, result.Error.Message, Toast.LENGTH_LONG);
+					if (exitOnFailure) {
+						Utility.exitClient(activity);
+					}
 				} else {
 					if (result.Result == null) {
 						showToast(activity, R.string.Setting_version_update_fail, Toast.LENGTH_LONG);
@@ -590,22 +604,20 @@ public class Utility {
 	}
 
 	public static void showWaitDialog(Context context, int resId, boolean isCancelable) {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(context);
-			progressDialog.setMessage(context.getString(resId));
-			progressDialog.setIndeterminate(true);
-		}
+		cancelWaitDialog();
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setMessage(context.getString(resId));
+		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(isCancelable);
 		progressDialog.show();
 
 	}
 
 	public static void showWaitDialog(Context context, CharSequence message, boolean isCancelable) {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(context);
-			progressDialog.setMessage(message);
-			progressDialog.setIndeterminate(true);
-		}
+		cancelWaitDialog();
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setMessage(message);
+		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(isCancelable);
 		progressDialog.show();
 	}

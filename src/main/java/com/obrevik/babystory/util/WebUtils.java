@@ -67,10 +67,8 @@ public class WebUtils {
 		File file = new File(saveAs);
 		File tmp = new File(saveAs + ".tmp");
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream os = new FileOutputStream(tmp);
+		try (FileOutputStream os = new FileOutputStream(tmp)) {
 			os.write(data);
-			os.close();
 		} catch (IOException e) {
 			Utility.printStackTrace(e);
 			tmp.delete();

@@ -44,6 +44,24 @@ public class DBPlayListTest {
 		db.close();
 	}
 
+	@Test
+	public void removingFromOneListKeepsTheOthersAndUrlsAreRefreshed() {
+		DBPlayList db = new DBPlayList(RuntimeEnvironment.getApplication());
+		MediaEntity story = media(101, "小红帽");
+		story.author = "佚名";
+		db.addtoPlayList(1, Arrays.asList(story));
+		db.addtoPlayList(2, Arrays.asList(story));
+		assertTrue(db.removeFromList(1, new int[] { 101 }));
+		assertTrue(db.getPlayListDetail(1).isEmpty());
+		assertEquals(1, db.getPlayList(2).total);
+		assertEquals(101, db.getPlayListDetail(2).get(0).id);
+
+		assertTrue(db.refreshUrl("小红帽", "佚名", "http://media.example/media/101.mp3"));
+		assertEquals("http://media.example/media/101.mp3", db.getPlayListDetail(2).get(0).url);
+		assertEquals("小红帽", db.getPlayListDetail(2).get(0).title);
+		db.close();
+	}
+
 	private static MediaEntity media(int id, String title) {
 		MediaEntity media = new MediaEntity();
 		media.id = id;

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.obrevik.babystory.AsyncImageLoader;
 import com.obrevik.babystory.R;
@@ -60,6 +64,10 @@ public class UtilTest {
 		assertTrue(RegexUtil.isMatch("date", "2013/1/05"));
 		assertFalse(RegexUtil.isMatch("date", "2013-01/05"));
 		assertFalse(RegexUtil.isMatch("phone", "123"));
+		assertTrue(RegexUtil.isMatch("ip4", "203.0.249.208"));
+		assertTrue(RegexUtil.isMatch("ip4", "255.0.19.7"));
+		assertFalse(RegexUtil.isMatch("ip4", "203..249.208"));
+		assertFalse(RegexUtil.isMatch("ip4", "256.0.1.2"));
 	}
 
 	@Test
@@ -106,7 +114,30 @@ public class UtilTest {
 	}
 
 	@Test
-	public void installUpdateSavesAndOpensFile() throws Exception {
+	public void webSearchRowLeadsToItsDownloadPage() {
+		String page = "<html><body><table id=\"songlist\"><tr><td  class=\"cbbox\"></td><td>数鸭子</td><td></td>"
+				+ "<td></td><td></td><td></td><td><a onclick=\"window.open('/down.so?id=7'\">下载</a></td></tr></table>";
+		SogouParser parser = new SogouParser();
+		MediaEntity row = parser.parseHTML(page).get(0);
+		assertEquals("http://mp3.sogou.com/down.so?id=7", parser.getMP3RequestUrl(row));
+	}
+
+	@Test
+	public void waitDialogShowsEachMessageInItsActivity() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Utility.showWaitDialog(first, R.string.alert_wait, false);
+		Utility.cancelWaitDialog();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		Utility.showWaitDialog(second, "正在更新", true);
+		ProgressDialog shown = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertSame(second, ((ContextWrapper) shown.getContext()).getBaseContext());
+		assertEquals("正在更新", shadowOf(shown).getMessage().toString());
+		Utility.cancelWaitDialog();
+	}
+
+	@Test
+	public void installUpdateOpensOnlyThisAppsPackage() throws Exception {
 		String host = TestSupport.useServer();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Utility.installUpdate(activity, "http://" + host + "/media/none.mp3", false);
@@ -114,10 +145,25 @@ public class UtilTest {
 		assertEquals(activity.getString(R.string.error_NetWorkErr), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		// the downloaded file reads as this app's package, signed with another key
+		File file = new File(activity.getExternalFilesDir(null), "BabyStory2.apk");
+		PackageInfo update = new PackageInfo();
+		update.packageName = activity.getPackageName();
+		update.signatures = new Signature[] { new Signature("0badc0de") };
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file.getPath(), update);
 		String url = "http://" + host + "/media/101.mp3";
 		Utility.installUpdate(activity, url, false);
 		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		File file = new File(Environment.getExternalStorageDirectory(), "BabyStory2.apk");
+		assertEquals(activity.getString(R.string.Setting_version_update_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		update = new PackageInfo(); // signed as this app
+		update.packageName = activity.getPackageName();
+		update.signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+				PackageManager.GET_SIGNATURES).signatures;
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(file.getPath(), update);
+		Utility.installUpdate(activity, url, false);
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		try (InputStream served = new URL(url).openStream()) {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
 		}
