@@ -265,21 +265,21 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 					});
 				
 				view.setTag(vh);
-				vh.imgIcon.setUrl(cb.Icon);
-				vh.imgIcon.autoDownload();
-				vh.labTitle.setText(cb.Name);
-				vh.labIntro.setText(cb.Intro);
-				if ((cb.Intro!=null)&&(cb.Intro.length()>2)){
-					vh.labIntro.setVisibility(View.VISIBLE);
-				}
-				else{
-					vh.labIntro.setVisibility(View.GONE);
-				}
 			}
 			else{
 				view= (View) convertView;
-				ViewHolder vh=(ViewHolder)view.getTag();
 			} 
+			ViewHolder vh=(ViewHolder)view.getTag();
+			vh.imgIcon.setUrl(cb.Icon);
+			vh.imgIcon.autoDownload();
+			vh.labTitle.setText(cb.Name);
+			vh.labIntro.setText(cb.Intro);
+			if ((cb.Intro!=null)&&(cb.Intro.length()>2)){
+				vh.labIntro.setVisibility(View.VISIBLE);
+			}
+			else{
+				vh.labIntro.setVisibility(View.GONE);
+			}
 			 
 			
 			return view;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import java.util.List;
@@ -25,6 +26,8 @@ public class AppsUnionTest {
 		AdapterView<?> list = apps.findViewById(R.id.listView1);
 		TestSupport.waitUntil(() -> CategoryTest.titles(list).size() == 3);
 		assertEquals(List.of("宝宝识字", "宝宝算术", "宝宝画画"), CategoryTest.titles(list));
+		View recycled = list.getAdapter().getView(0, null, list);
+		assertEquals("宝宝画画", CategoryTest.text(list.getAdapter().getView(2, recycled, list), R.id.labTitle));
 
 		CategoryTest.tap(list, "宝宝算术");
 		Intent view = shadowOf(apps).getNextStartedActivity();
