@@ -241,8 +241,10 @@ public class TabSearch extends Activity implements OnClickListener {
 
 					public void onReceive(Object sender, RequestPacket packet, String xml) {
 						ArrayList<MediaEntity> list = searchParser.parseHTML(xml);
-						if (list != null)
+						if (list != null) {
 							response.Result = list;
+							response.Error = null;
+						}
 					}
 				});
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import storyserver.StoryServer;
@@ -116,6 +118,23 @@ public class SearchTest {
 			PlayerEngine engine = StoryApplication.getInstance().getPlayerEngineInterface();
 			TestSupport.waitUntil(engine::isPlaying);
 			assertEquals("http://mp3.sogou.com/media/201.mp3", engine.getPlaylist().getSelectedTrack().url);
+		} finally {
+			site.stop();
+		}
+	}
+
+	@Test
+	public void storyServerDownStillListsTheSearchSitesSongs() {
+		TestSupport.useServer();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("HttpServerHost", "127.0.0.1:1/babyServer").commit(); // nothing listens there
+		StoryServer site = StoryServer.start(80);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabSearch.class).putExtra("Keyword", "小兔子");
+			Activity search = Robolectric.buildActivity(TabSearch.class, intent).setup().get();
+			AdapterView<?> list = search.findViewById(R.id.listView1);
+			TestSupport.waitUntil(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(List.of("小兔子乖乖", "小兔子拔萝卜"), CategoryTest.titles(list));
 		} finally {
 			site.stop();
 		}
