@@ -536,10 +536,10 @@ public class TabFavorite extends Activity implements View.OnClickListener
 		{
 			case KeyEvent.KEYCODE_BACK:
 				WindPPUtil.dialog(TabFavorite.this, R.drawable.ic_launcher);
-				break;
+				return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

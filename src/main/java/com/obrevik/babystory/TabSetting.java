@@ -95,9 +95,9 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			WindPPUtil.dialog(this, R.drawable.ic_launcher);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.obrevik.babystory;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class FavoriteTest {
 		ListView list = (ListView) controller.get().findViewById(R.id.listView1);
 		assertEquals(View.VISIBLE, nothing.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+		assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 
 		StoryApplication app = StoryApplication.getInstance();
 		app.addFavorite(story(101, "小红帽"));
