@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class AsyncImageLoader {
 	 * 当前类内部使用的HashMap
 	 * 当前类的所有操作将基于本属性
 	 */
-    private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     
     
     public static InputStream GetImages(String path) {
@@ -121,6 +122,10 @@ public class AsyncImageLoader {
 	    				
 	    				//转换为Drawable
 	    				drawable = Drawable.createFromStream(is, "src"); 
+	    				try {
+	    					is.close();
+	    				} catch (IOException e) {
+	    				}
 					}
 				}else{
 				

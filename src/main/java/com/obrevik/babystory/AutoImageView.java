@@ -56,8 +56,10 @@ public class AutoImageView extends ImageView
             if (FileUtils.isFileExist(filename))  
             {    
             	setImageSrc(filename);   
-            	if (requestHistorys.containsKey(filename))
-            		return;
+            	synchronized (requestHistorys) {
+            		if (requestHistorys.containsKey(filename))
+            			return;
+            	}
             }  
             task = new AsyncTaskRequest();                 
             task.execute(str1, filename);  
