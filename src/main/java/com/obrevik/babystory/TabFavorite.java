@@ -526,6 +526,8 @@ public class TabFavorite extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		DownloadService.removeListener(downloadListener);
+		if (TabFavorite.favhandle == mHandler)
+			TabFavorite.favhandle = null;
 		super.onDestroy();
 	}
 

@@ -867,6 +867,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 					}
 				} catch (ParseException e) {
 					Utility.printStackTrace(e);
+					Utility.showToast(TabPlaying.this, R.string.error_parsejson_fail, Toast.LENGTH_LONG);
 				}
 			}
 		}
