@@ -101,6 +101,14 @@ public class DopTest {
 	}
 
 	@Test
+	public void appKeyUnderTheSameNameInEveryParamSet() {
+		ParamUtils params = ParamUtils.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals("babystory_app_key", params.requestAppPara1().get("appKey"));
+		assertEquals("babystory_app_key", params.requestPopPara().optString("appKey"));
+		assertEquals("babystory_app_key", params.requestAppPara().optString("appKey"));
+	}
+
+	@Test
 	public void permissionsAskedOnlyWhenDenied() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -39,7 +39,7 @@ public class ParamUtils {
 	public JSONObject requestPopPara() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("appKey ", getAppId());
+			jsonObject.put("appKey", getAppId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public class ParamUtils {
 	public JSONObject requestAppPara() {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("appKey ", getAppId());
+			jsonObject.put("appKey", getAppId());
 			jsonObject.put("imei", "6666");
 		} catch (Exception e) {
 			e.printStackTrace();
