@@ -52,7 +52,7 @@ public class NetWorkUtils {
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Length",
 					String.valueOf(jsonObject.toString().getBytes().length));
-			conn.setRequestProperty("contentType", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("token", token);
 			Log.e("-----", jsonObject.toString());
 			conn.connect();
@@ -75,6 +75,9 @@ public class NetWorkUtils {
 		} catch (Exception e) {
 			Log.e("---eee--", e.toString());
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(msgWhat, ""));
+			}
 		} finally {
 			if (out != null) {// 将OutputStream关闭
 				try {
@@ -83,6 +86,9 @@ public class NetWorkUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -119,6 +125,9 @@ public class NetWorkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(msgWhat, ""));
+			}
 		} finally {
 			if (in != null) {// 将InputStream关闭
 				try {
@@ -162,6 +171,9 @@ public class NetWorkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(msgWhat, ""));
+			}
 		} finally {
 			if (in != null) {// 将InputStream关闭
 				try {
