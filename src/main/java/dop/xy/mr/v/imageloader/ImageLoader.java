@@ -68,7 +68,7 @@ public class ImageLoader {
 	}
 
 	private boolean download(String url, File file) {
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		FileOutputStream out = null;
