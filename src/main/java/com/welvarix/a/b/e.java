@@ -69,7 +69,7 @@ public class e
         }
         catch (Throwable throwable)
         {
-            return throwable.getMessage();
+            return throwable.toString();
         }
         finally
         {
