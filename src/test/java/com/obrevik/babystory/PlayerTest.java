@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 3: the player, driven through TabCategory, TabPlaying, TabSetting and SleepDialog. */
+/** The player, driven through TabCategory, TabPlaying, TabSetting and SleepDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private String host;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 8: the rules the player's next/prev/skip rest on. */
+/** The rules the player's next/prev/skip rest on. */
 public class PlaylistTest {
 
 	private static Playlist list(int size) {
