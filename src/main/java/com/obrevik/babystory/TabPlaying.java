@@ -71,14 +71,14 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 	private long					exitTime = 0L;
 	public List<ADEntity> listADEntity = new ArrayList<ADEntity>();
 
-	private void Loading() {
+	private void showLoading() {
 		imageLoading.clearAnimation();
 		imageLoading.setVisibility(View.VISIBLE);
-		Animation pAnimation = AnimationUtils.loadAnimation(this,
+		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.rotate_blue_0);
-		pAnimation.setInterpolator(new LinearInterpolator());
-		imageLoading.setAnimation(pAnimation);
-		pAnimation.setFillAfter(true);
+		animation.setInterpolator(new LinearInterpolator());
+		imageLoading.setAnimation(animation);
+		animation.setFillAfter(true);
 	}
 
 	@Override
@@ -157,10 +157,10 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		DoonResume();
+		doOnResume();
 	}
 	
-	public void DoonResume(){
+	public void doOnResume(){
 		super.onResume();
 		
 		LogUtil.d("xt-debug", "tabplay-onResume^^^^^^^^^^^^^^^^^^^^");
@@ -242,7 +242,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			if (this.app.getIsFromCategory()) {
 				this.mPlayerEngineListener.onTrackStop();
 				this.app.setIsFromCategory(false);
-				this.Loading();
+				this.showLoading();
 				labPlayedTime.setVisibility(View.VISIBLE);
 				labDurable.setText(StringUtils.secondsToString(this.app
 						.getDuration()));
@@ -293,7 +293,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			skbProgress.setMax(mediaEntity.duration);
 			skbProgress.setProgress(0);
 			skbProgress.setSecondaryProgress(0);
-			Loading();
+			showLoading();
 			labPlayedTime.setVisibility(View.VISIBLE);
 			btnPlayAndPause.setEnabled(false);
 
@@ -433,13 +433,13 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 		ImageView btnBird=(ImageView) findViewById(R.id.btnBird);
 		btnBird.setImageResource(R.anim.birdmove);
-		AnimationDrawable ad=(AnimationDrawable)btnBird.getDrawable();
-		ad.start();
+		AnimationDrawable anim=(AnimationDrawable)btnBird.getDrawable();
+		anim.start();
 		
 		listview = (ListView) findViewById(R.id.listView1);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				getPlayerEngine().skipTo(position - listview.getHeaderViewsCount());	//AD variable
 				clickcount++;
 				WindPPUtil.ProcessAd(TabPlaying.this);
@@ -839,11 +839,11 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				try {
 					JSONParser parser = new JSONParser();
 					JSONObject o = (JSONObject) parser.parse(text);
-					JSONArray categories = (JSONArray) o.get("Items");
-					app.saveMedias(-1, categories.toJSONString());
+					JSONArray items = (JSONArray) o.get("Items");
+					app.saveMedias(-1, items.toJSONString());
 					List<MediaEntity> medias = new ArrayList<MediaEntity>();
-					for (int i = 0; i < categories.size(); i++) {
-						o = (JSONObject) categories.get(i);
+					for (int i = 0; i < items.size(); i++) {
+						o = (JSONObject) items.get(i);
 						MediaEntity item = new MediaEntity();
 						item.id = Integer.parseInt(o.get("Id").toString());
 						item.title = (String) o.get("Title");
@@ -944,24 +944,24 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return this.list.get(paramInt);
+		public Object getItem(int position) {
+			return this.list.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			final ADEntity ae = this.list.get(paramInt);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final ADEntity ae = this.list.get(position);
 			ViewHolder holder = null;
 
-			if (paramView == null) {
-				paramView = inflater.inflate(R.layout.image_item, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.image_item, null);
 				holder = new ViewHolder();
-				holder.gallery_image = ((AutoImageView) paramView.findViewById(R.id.gallery_image_iv));
+				holder.gallery_image = ((AutoImageView) convertView.findViewById(R.id.gallery_image_iv));
 				if (holder.gallery_image.getOnImageDownloadedListener() == null) {
 					holder.gallery_image.setOnImageDownloadedListener(new OnImageDownloadedListener() {
 						@Override
@@ -973,10 +973,10 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 					});
 				}
 
-				paramView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
-				paramView.setTag(holder);
+				convertView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			if (ae.Pic != null && ae.Pic.startsWith("http://")) {
 				holder.gallery_image.setUrl(ae.Pic);
@@ -987,7 +987,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 			holder.gallery_image.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			String url = ae.Url;
-			paramView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (ae.Tag.equals("vote")) {
@@ -1000,15 +1000,15 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			return paramView;
+			return convertView;
 		}
 
 		public void reload(List<ADEntity> list) {
 			this.list = list;
 		}
 
-		public void removeItem(int paramInt) {
-			this.list.remove(paramInt);
+		public void removeItem(int position) {
+			this.list.remove(position);
 		}
 
 		private class ViewHolder {
