@@ -195,8 +195,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 							.getSelectedIndex());
 				}
 			} else {
-				List<MediaEntity> mes = new ArrayList<MediaEntity>();
-				this.bindData(mes);
+				this.bindData(new ArrayList<MediaEntity>());
 			}
 
 		}
@@ -973,7 +972,7 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 					});
 				}
 
-				convertView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+				convertView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -986,7 +985,6 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 
 			holder.gallery_image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			String url = ae.Url;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
