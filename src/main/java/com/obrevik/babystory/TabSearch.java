@@ -54,24 +54,24 @@ public class TabSearch extends Activity implements OnClickListener {
 	AsyncTaskRequestRealUrl asyncTaskRequestRealUrl = null;
 
 	private GridView grdView = null;
-	private ListView list = null;
+	private ListView listView = null;
 
 	private String keyword = null;
 	private StoryApplication app;
 
 	private void bindData(final List<MediaEntity> list) {
 
-		MediaAdapter adapter = (MediaAdapter) this.list.getAdapter();
+		MediaAdapter adapter = (MediaAdapter) this.listView.getAdapter();
 		if (adapter == null) {
 			adapter = new MediaAdapter(list);
-			this.list.setAdapter(adapter);
+			this.listView.setAdapter(adapter);
 		} else {
 			adapter.reload(list);
 			adapter.notifyDataSetChanged();
 		}
 
 		if (adapter.getCount() > 0)
-			this.list.setSelection(0);
+			this.listView.setSelection(0);
 
 		if (list.size() <= 0)
 			Utility.showToast(this, R.string.list_is_empty, Toast.LENGTH_LONG);
@@ -101,8 +101,8 @@ public class TabSearch extends Activity implements OnClickListener {
 		this.grdView = (GridView) this.findViewById(R.id.gridView1);
 		grdView.setVisibility(View.GONE);
 
-		this.list = (ListView) this.findViewById(R.id.listView1);
-		this.list.setOnItemClickListener(new OnItemClickListener() {
+		this.listView = (ListView) this.findViewById(R.id.listView1);
+		this.listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MediaEntity item = (MediaEntity) parent.getItemAtPosition(position);
@@ -129,7 +129,7 @@ public class TabSearch extends Activity implements OnClickListener {
 				}
 			}
 		});
-		list.setVisibility(View.VISIBLE);
+		listView.setVisibility(View.VISIBLE);
 
 	}
 
@@ -239,8 +239,8 @@ public class TabSearch extends Activity implements OnClickListener {
 						}
 					}
 
-					public void onReceive(Object sender, RequestPacket packet, String xml) {
-						ArrayList<MediaEntity> list = searchParser.parseHTML(xml);
+					public void onReceive(Object sender, RequestPacket packet, String html) {
+						ArrayList<MediaEntity> list = searchParser.parseHTML(html);
 						if (list != null) {
 							response.Result = list;
 							response.Error = null;
@@ -321,10 +321,10 @@ public class TabSearch extends Activity implements OnClickListener {
 					}
 				}
 
-				public void onReceive(Object sender, RequestPacket packet, String xml) {
+				public void onReceive(Object sender, RequestPacket packet, String html) {
 
 					SogouParser searchParser = new SogouParser();
-					media.url = searchParser.parseMP3Url(xml);
+					media.url = searchParser.parseMP3Url(html);
 
 					Utility.println("RealUrl:" + media.url);
 					if (media.url != null && media.url.length() > 10) {
@@ -440,9 +440,9 @@ public class TabSearch extends Activity implements OnClickListener {
 
 		@Override
 		public View getView(int index, View convertView, ViewGroup parent) {
-			MediaEntity milestone = (MediaEntity) list.get(index);
+			MediaEntity media = (MediaEntity) list.get(index);
 			ViewHolder holder = null;
-			if (milestone.speed < 0)
+			if (media.speed < 0)
 				convertView = this.inflater.inflate(R.layout.item_playing, null);
 			convertView = this.inflater.inflate(R.layout.item_search, null);
 
@@ -456,24 +456,24 @@ public class TabSearch extends Activity implements OnClickListener {
 			holder.labAuthor = (TextView) convertView.findViewById(R.id.labAuthor);
 			holder.imgSpeed = (ImageView) convertView.findViewById(R.id.imgSpeed);
 
-			holder.btnLove.setTag(milestone);
-			if (!TabSearch.this.app.isFavorite(milestone.id))
+			holder.btnLove.setTag(media);
+			if (!TabSearch.this.app.isFavorite(media.id))
 				holder.btnLove.setBackgroundResource(R.drawable.btn_love_0);
 			else
 				holder.btnLove.setBackgroundResource(R.drawable.btn_love_1);
 
-			holder.labTitle.setText(milestone.title);
+			holder.labTitle.setText(media.title);
 			if (holder.labDurable != null)
-				holder.labDurable.setText(StringUtils.secondsToString(milestone.duration));
+				holder.labDurable.setText(StringUtils.secondsToString(media.duration));
 			if (holder.labSize != null)
-				holder.labSize.setText(StringUtils.formatFileSize(milestone.size));
+				holder.labSize.setText(StringUtils.formatFileSize(media.size));
 			if (holder.labFormat != null)
-				holder.labFormat.setText(milestone.format);
+				holder.labFormat.setText(media.format);
 
 			if (holder.labAuthor != null)
-				holder.labAuthor.setText(milestone.author);
+				holder.labAuthor.setText(media.author);
 			if (holder.imgSpeed != null) {
-				int resource = R.drawable.speed1 + milestone.speed;
+				int resource = R.drawable.speed1 + media.speed;
 				if (resource >= R.drawable.speed1 && resource <= R.drawable.speed10)
 					holder.imgSpeed.setImageResource(resource);
 			}
