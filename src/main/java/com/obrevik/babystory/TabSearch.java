@@ -78,8 +78,7 @@ public class TabSearch extends Activity implements OnClickListener {
 	}
 
 	private void getParameters() {
-		final Intent intent = getIntent();
-		keyword = intent.getStringExtra("Keyword");
+		keyword = getIntent().getStringExtra("Keyword");
 	}
 
 	private void initView() {
@@ -347,8 +346,7 @@ public class TabSearch extends Activity implements OnClickListener {
 			if (result.Error != null) {
 				Utility.showToast(TabSearch.this, result.Error.Message, Toast.LENGTH_LONG);
 			} else if (result.Result != null) {
-				MediaEntity milestone = (MediaEntity) result.Result;
-				playMedia(milestone);
+				playMedia((MediaEntity) result.Result);
 			} else
 				Utility.showToast(TabSearch.this, "播放失败，该媒体来源于搜索引擎，可能已经过时失效", Toast.LENGTH_LONG);
 
@@ -440,7 +438,7 @@ public class TabSearch extends Activity implements OnClickListener {
 
 		@Override
 		public View getView(int index, View convertView, ViewGroup parent) {
-			MediaEntity media = (MediaEntity) list.get(index);
+			MediaEntity media = list.get(index);
 			ViewHolder holder = null;
 			if (media.speed < 0)
 				convertView = this.inflater.inflate(R.layout.item_playing, null);
