@@ -49,9 +49,9 @@ public class TransServer {
 
 			 cn.connect();
 			 is = cn.getInputStream();
-			 int bytes = cn.getContentLength();
+			 int contentLength = cn.getContentLength();
 			 int total = 0;
-			 int c = 0;
+			 int slices = 0;
 			 byte[] buf = new byte[8192];
 			 while (true) {
 				 int len = is.read(buf);
@@ -64,12 +64,12 @@ public class TransServer {
 
 				 if(len!=0)	{
 					 total += len;
-					 resp.onArriveSlice(this, bytes, ++c, total, buf, len);
+					 resp.onArriveSlice(this, contentLength, ++slices, total, buf, len);
 				 }
 			 } 
 
-			 if (total>=bytes)
-				 resp.onReceive(this, null, bytes);
+			 if (total>=contentLength)
+				 resp.onReceive(this, null, contentLength);
 
 		} catch (MalformedURLException e1) {
 			resp.onError(this, null, e1);
@@ -86,14 +86,14 @@ public class TransServer {
 	}
 	
 	public void request(String urlString,ResponseHandler resp)	{
-		HttpGet httpPost = new HttpGet(urlString);
+		HttpGet httpGet = new HttpGet(urlString);
 		BasicHttpParams httpParameters = new BasicHttpParams();
 
  	   HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
  	   HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
  	   DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200)	{
 				String strResponse = EntityUtils.toString(response.getEntity(),charset);
 				resp.onReceive(this,null, strResponse);
