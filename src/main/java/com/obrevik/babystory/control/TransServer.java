@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -94,7 +95,7 @@ public class TransServer {
  	   DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
 			HttpResponse response = httpclient.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200)	{
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 				String strResponse = EntityUtils.toString(response.getEntity(),charset);
 				resp.onReceive(this,null, strResponse);
 			}
@@ -151,7 +152,7 @@ public class TransServer {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, charset));
 			HttpResponse response = httpclient.execute(httpPost);
 			
-			if (response.getStatusLine().getStatusCode() == 200)	{
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)	{
 				String strResponse = EntityUtils.toString(response.getEntity(),charset);
 				strResponse = strResponse.replaceAll("\\s*<.*>\\s*", "");
 				LogUtil.i("Response("+Thread.currentThread().getId()+"):"+strResponse);
