@@ -24,9 +24,7 @@ public abstract class ResponseHandler implements EventListener {
 	{
 		final JSONParser parser = new JSONParser();
     	try {
-            Object obj = parser.parse(JSONResult);
-
-            onReceive(sender,request, obj);
+            onReceive(sender,request, parser.parse(JSONResult));
         } catch (ParseException pe) {
 
             System.err.println("position: " + pe.getPosition());
