@@ -56,19 +56,19 @@ public class Utility {
 
 	public static void cancelAllNotificationMessage(Context context) {
 
-		NotificationManager notificationMemager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationMemager.cancelAll();
+		notificationManager.cancelAll();
 
-		ActivityManager mActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		mActivityManager.restartPackage(context.getPackageName());
+		activityManager.restartPackage(context.getPackageName());
 	}
 
-	public static void cancelNotification(Context context, int notifacationId) {
-		NotificationManager notificationMemager = (NotificationManager) context
+	public static void cancelNotification(Context context, int notificationId) {
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationMemager.cancel(notifacationId);
+		notificationManager.cancel(notificationId);
 	}
 
 	public static void cancelWaitDialog() {
@@ -155,7 +155,7 @@ public class Utility {
 	public static String getCombinedDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = tm.getDeviceId();
-		String devIdShort = "35" + (Build.BOARD.length() % 10) + +(Build.BRAND.length() % 10)
+		String devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
 				+ (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10)
 				+ (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10)
 				+ (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10)
@@ -269,7 +269,7 @@ public class Utility {
 		return sp.getString("SmsText", "");
 	}
 
-	public static String getTermnalInfo(Context context) {
+	public static String getTerminalInfo(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
@@ -593,7 +593,7 @@ public class Utility {
 		progressDialog.setCancelable(task != null);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (task != null && task.getStatus().equals(AsyncTask.Status.RUNNING)) {
 					task.cancel(true);
 					println("asyncTask cancel");
