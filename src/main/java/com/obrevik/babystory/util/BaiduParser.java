@@ -130,7 +130,7 @@ public class BaiduParser implements ISearchParser {
             NodeList decode = doc.getElementsByTagName("decode");
             if (encode.getLength() > 0 && decode.getLength() > 0) {
                 // 随机分离一个
-                Random ra = new Random();
+                Random random = new Random();
                 int n = 0;
                 int i = 0;
                 int length = encode.getLength();
@@ -138,13 +138,11 @@ public class BaiduParser implements ISearchParser {
                 do {
                     n = 0;
                     if ((encode.getLength() - 1) > 0) {
-                        n = ra.nextInt(encode.getLength());
+                        n = random.nextInt(encode.getLength());
                     }
                     System.out.println("random:" + n + ", len:" + (encode.getLength() - 1));
-                    NodeList dis1 = encode.item(n).getChildNodes();
-                    String mp3SiteUrl = dis1.item(0).getNodeValue();
-                    NodeList dis2 = decode.item(n).getChildNodes();
-                    String mp3Name = dis2.item(0).getNodeValue();
+                    String mp3SiteUrl = encode.item(n).getChildNodes().item(0).getNodeValue();
+                    String mp3Name = decode.item(n).getChildNodes().item(0).getNodeValue();
                     mp3SiteUrl = mp3SiteUrl.substring(0, mp3SiteUrl.lastIndexOf("/") + 1) + mp3Name;
                     
                     mp3URL = URLEncoder.encode(mp3SiteUrl, CHARSET).replace("%2F", "/")
