@@ -13,8 +13,7 @@ public class SogouParser implements ISearchParser {
     
     @Override
     public String getMP3RequestUrl(MediaEntity mp3Entity) {
-        String mp3URL = mp3Entity.url;
-        return mp3URL;
+        return mp3Entity.url;
     }
 
     @Override
@@ -49,7 +48,6 @@ public class SogouParser implements ISearchParser {
             Matcher m = regex.matcher(htmlText);
             while (m.find()) {
                 i++;
-                m.group();
                 if (m.group().startsWith("<td  class=\"cbbox\">")) {
                     media = new MediaEntity();
                     media.id = media.hashCode();
