@@ -184,8 +184,7 @@ public class Playlist implements Serializable {
 	 */
 	public void selectOrAdd(MediaEntity media) {
 		for (int i = 0; i < playlist.size(); i++) {
-			int id = (int) playlist.get(i).id;
-			if (id == media.id) {
+			if (playlist.get(i).id == media.id) {
 				select(i);
 				return;
 			}
