@@ -73,26 +73,26 @@ public class StringUtils {
 			if(mb < 1) {
 				BigDecimal bigDecimal = new BigDecimal(Double.toString(kb));
 				bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-				result = new StringBuilder(String.valueOf(bigDecimal.toPlainString()))
+				result = new StringBuilder(bigDecimal.toPlainString())
 						.append("KB").toString();
 			} else {
 				double gb = mb / 1024;
 				if(gb < 1) {
 					BigDecimal bigDecimal = new BigDecimal(Double.toString(mb));
 					bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-					result = new StringBuilder(String.valueOf(bigDecimal.toPlainString()))
+					result = new StringBuilder(bigDecimal.toPlainString())
 							.append("MB").toString();
 				} else {
 					double tb = gb / 1024;
 					if(tb < 1) {
 						BigDecimal bigDecimal = new BigDecimal(Double.toString(gb));
 						bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-						result = new StringBuilder(String.valueOf(bigDecimal.toPlainString()))
+						result = new StringBuilder(bigDecimal.toPlainString())
 								.append("GB").toString();
 					} else {
 						BigDecimal bigDecimal = new BigDecimal(tb);
 						bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-						result = new StringBuilder(String.valueOf(bigDecimal.toPlainString()))
+						result = new StringBuilder(bigDecimal.toPlainString())
 								.append("TB").toString();
 					}
 				}
@@ -140,9 +140,9 @@ public class StringUtils {
 	public static String secondsToString(int second) {
 		String result = new StringBuilder(String.valueOf(second / 60)).append(":").toString();
 		int ss = second % 60;
-		StringBuilder sb = new StringBuilder(String.valueOf(result));
-		if (ss < 10) sb.append("0").append(ss).toString();
-		else sb.append(ss).toString();
+		StringBuilder sb = new StringBuilder(result);
+		if (ss < 10) sb.append("0").append(ss);
+		else sb.append(ss);
 		return sb.toString();
 	}
 }
