@@ -29,8 +29,8 @@ public class DBFactory extends SQLiteOpenHelper {
     	
     	if (playLists != null) {
     		db.beginTransaction();
-    		for(String pl : playLists) {
-    			db.execSQL("insert into PlayList(title, total) values(?,0)", new String[] {pl});
+    		for(String title : playLists) {
+    			db.execSQL("insert into PlayList(title, total) values(?,0)", new String[] {title});
     		}
     	}
     	db.setTransactionSuccessful();

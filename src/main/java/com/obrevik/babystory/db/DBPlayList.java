@@ -158,15 +158,15 @@ public class DBPlayList extends DBFactory
         return rowId;
 	}
 	
-	public void addtoPlayList(int playlistID, List<MediaEntity> mymedias) {
-		addtoPlayList(playlistID, mymedias, false);
+	public void addtoPlayList(int playlistID, List<MediaEntity> medias) {
+		addtoPlayList(playlistID, medias, false);
 	}
 	
-	public void savePlayList(int playlistID, List<MediaEntity> mymedias) {
-		addtoPlayList(playlistID, mymedias, true);
+	public void savePlayList(int playlistID, List<MediaEntity> medias) {
+		addtoPlayList(playlistID, medias, true);
 	}
 	
-	public void addtoPlayList(int playlistID, List<MediaEntity> mymedias, boolean clear) {
+	public void addtoPlayList(int playlistID, List<MediaEntity> medias, boolean clear) {
 		SQLiteDatabase db = openDB();
     	SQLiteStatement stmt = db.compileStatement("insert into "+TB_PLAYLIST_DETAIL+"(playlist_id, title,format,size,author,album,duration,url,local,id) values("+playlistID+",?,?,?,?,?,?,?,?,?)");
     	db.beginTransaction();
@@ -175,7 +175,7 @@ public class DBPlayList extends DBFactory
     			db.execSQL("delete from PlayListDetail where playlist_id=?", new String[] {String.valueOf(playlistID)});
     		}
     		
-    		for(MediaEntity item : mymedias) {
+    		for(MediaEntity item : medias) {
     			stmt.bindString(1, item.title);
     			stmt.bindString(2, item.format);
     			stmt.bindLong(3, item.size);
