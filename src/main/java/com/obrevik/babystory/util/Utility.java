@@ -94,25 +94,25 @@ public class Utility {
 
 	public static String escape(String src) {
 		int i;
-		char j;
+		char c;
 		StringBuffer tmp = new StringBuffer();
 		tmp.ensureCapacity(src.length() * 6);
 
 		for (i = 0; i < src.length(); i++) {
-			j = src.charAt(i);
-			if (Character.isDigit(j) || Character.isLowerCase(j)
-					|| Character.isUpperCase(j))
-				tmp.append(j);
-			else if (j < 256) {
+			c = src.charAt(i);
+			if (Character.isDigit(c) || Character.isLowerCase(c)
+					|| Character.isUpperCase(c))
+				tmp.append(c);
+			else if (c < 256) {
 				tmp.append("%");
-				if (j < 16)
+				if (c < 16)
 					tmp.append("0");
-				tmp.append(Integer.toString(j, 16));
+				tmp.append(Integer.toString(c, 16));
 			} else {
 				tmp.append("%u");
-				if (j < 0x1000)
+				if (c < 0x1000)
 					tmp.append("0");
-				tmp.append(Integer.toString(j, 16));
+				tmp.append(Integer.toString(c, 16));
 			}
 		}
 
@@ -140,16 +140,16 @@ public class Utility {
 	}
 
 	public static String getChannelName(Context context) {
-		String msg = null;
+		String channel = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Object objChannel = appInfo.metaData.get("UMENG_CHANNEL");
-			msg = String.valueOf(objChannel);
+			channel = String.valueOf(objChannel);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return msg;
+		return channel;
 	}
 
 	public static String getCombinedDeviceId(Context context) {
@@ -241,17 +241,17 @@ public class Utility {
 	}
 
 	public static String getSettingValue(Context context) {
-		String msg = "";
+		String value = "";
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Object objValue = appInfo.metaData.get("Setting_Value");
-			msg = String.valueOf(objValue);
+			value = String.valueOf(objValue);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return msg;
+		return value;
 	}
 
 	public static String getShowNewsIco(Context context) {
