@@ -61,10 +61,10 @@ public class TabCategory extends Activity implements OnClickListener {
 	private EditText txtKeyword;
 
 	private void bindData(int categoryId, String categoryTitle,
-			List<CategoryEntity> paramList) {
+			List<CategoryEntity> categories) {
 
-		if (paramList != null) {
-			LogUtil.i(" bindData..paramList.size="+paramList.size());
+		if (categories != null) {
+			LogUtil.i(" bindData..paramList.size="+categories.size());
 		} else
 			LogUtil.i(" bindData..paramList.size= null");
 		labTitle.setText(categoryTitle);
@@ -74,94 +74,94 @@ public class TabCategory extends Activity implements OnClickListener {
 		list.setVisibility(View.GONE);
 		grdView.setVisibility(View.VISIBLE);
 
-		CategoryAdapter localCategoryAdapter = (CategoryAdapter) grdView
+		CategoryAdapter adapter = (CategoryAdapter) grdView
 				.getAdapter();
 
-		if (localCategoryAdapter == null) {
+		if (adapter == null) {
 			LogUtil.i(" bindData.setAdapter.");
-			localCategoryAdapter = new CategoryAdapter(paramList);
-			grdView.setAdapter(localCategoryAdapter);
+			adapter = new CategoryAdapter(categories);
+			grdView.setAdapter(adapter);
 		} else {
 			LogUtil.i(" bindData.reload.");
-			localCategoryAdapter.reload(paramList);
-			localCategoryAdapter.notifyDataSetChanged();
+			adapter.reload(categories);
+			adapter.notifyDataSetChanged();
 		}
 
-		if (localCategoryAdapter.getCount() > 0)
+		if (adapter.getCount() > 0)
 			grdView.setSelection(0);
 
 	}
 
-	private void bindMediasData(int paramString, String paramString1,
-			List<MediaEntity> paramList) {
-		if (paramList != null) {
+	private void bindMediasData(int categoryId, String categoryTitle,
+			List<MediaEntity> medias) {
+		if (medias != null) {
 
-			LogUtil.i("bindMediasData.paramList=" + paramList.size());
+			LogUtil.i("bindMediasData.paramList=" + medias.size());
 		} else
 			LogUtil.i("bindMediasData.paramList=null");
 
-		labTitle.setText(paramString1);
-		labTitle.setTag(paramString);
-		pushStack(paramString, paramString1);
+		labTitle.setText(categoryTitle);
+		labTitle.setTag(categoryId);
+		pushStack(categoryId, categoryTitle);
 		printStack("bindMediasData", comeBackPaths);
 
 		list.setVisibility(View.VISIBLE);
 		grdView.setVisibility(View.GONE);
 
-		MediaAdapter localMediaAdapter = (MediaAdapter) list.getAdapter();
+		MediaAdapter adapter = (MediaAdapter) list.getAdapter();
 
-		if (localMediaAdapter == null) {
+		if (adapter == null) {
 			LogUtil.i("bindMediasData.new localMediaAdapter");
-			localMediaAdapter = new MediaAdapter(paramList);
+			adapter = new MediaAdapter(medias);
 
-			list.setAdapter(localMediaAdapter);
+			list.setAdapter(adapter);
 		}
 
 		else {
 			LogUtil.i("bindMediasData.new localMediaAdapter.notifyDataSetChanged()");
-			localMediaAdapter.reload(paramList);
-			localMediaAdapter.notifyDataSetChanged();
+			adapter.reload(medias);
+			adapter.notifyDataSetChanged();
 		}
 
-		if (localMediaAdapter.getCount() > 0)
+		if (adapter.getCount() > 0)
 			list.setSelection(0);
 
 		btnBack.setVisibility(View.VISIBLE);
 	}
 
-	private void gotoShowCategorys(int paramString, String paramString1) {
-		LogUtil.i(" gotoShowCategorys.."+paramString);
-		int version = this.app.getCategoryVersion(paramString);
-		if (paramString == 0) {
+	private void gotoShowCategorys(int categoryId, String categoryTitle) {
+		LogUtil.i(" gotoShowCategorys.."+categoryId);
+		int version = this.app.getCategoryVersion(categoryId);
+		if (categoryId == 0) {
 			btnBack.setVisibility(View.GONE);
-			List<CategoryEntity> localList = this.app.getCategorys(paramString);
-			LogUtil.i(" gotoShowCategorys.localList."+localList);
-			if (localList == null)
-				requestCategorys(paramString, paramString1, version);
+			List<CategoryEntity> categories = this.app.getCategorys(categoryId);
+			LogUtil.i(" gotoShowCategorys.localList."+categories);
+			if (categories == null)
+				requestCategorys(categoryId, categoryTitle, version);
 			else {
 
-				bindData(paramString, paramString1, localList);
+				bindData(categoryId, categoryTitle, categories);
 				btnBack.setVisibility(View.VISIBLE);
-				requestCategorys(paramString, paramString1, version);
+				requestCategorys(categoryId, categoryTitle, version);
 			}
 		}
 
 		else {
 			btnBack.setVisibility(View.VISIBLE);
-			requestCategorys(paramString, paramString1, 0);
+			requestCategorys(categoryId, categoryTitle, 0);
 		}
 	}
 
-	private void gotoShowMedias(int paramInt, String paramString) {
-		List<MediaEntity> localList = this.app.getMedias(paramInt);
+	private void gotoShowMedias(int categoryId, String categoryTitle) {
+		List<MediaEntity> medias = this.app.getMedias(categoryId);
 
-		if (localList != null) {
-			bindMediasData(paramInt, paramString, localList);
+		if (medias != null) {
+			bindMediasData(categoryId, categoryTitle, medias);
 
-			requestMedias(paramInt, paramString, app.getCategoryVersion(paramInt));
+			requestMedias(categoryId, categoryTitle, app.getCategoryVersion(categoryId));
 		} else {
-			int version = this.app.getCategoryVersion(paramInt);
-			requestMedias(paramInt, paramString, version);
+			int version = this.app.getCategoryVersion(categoryId);
+			requestMedias(categoryId, categoryTitle, version);
 		}
 		
 	}
@@ -185,55 +185,55 @@ public class TabCategory extends Activity implements OnClickListener {
 		grdView = (GridView) findViewById(R.id.gridView1);
 		grdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 
-				LogUtil.i("grdView.onclick:" + paramInt);
+				LogUtil.i("grdView.onclick:" + position);
 
-				CategoryEntity localCategoryEntity = (CategoryEntity) paramAdapterView
-						.getAdapter().getItem(paramInt);
+				CategoryEntity category = (CategoryEntity) parent
+						.getAdapter().getItem(position);
 				
 
 
-				if (localCategoryEntity != null) {
+				if (category != null) {
 					LogUtil.i("grdView.localCategoryEntity:"
-							+ localCategoryEntity.title + ",haschild="
-							+ localCategoryEntity.hasChild);
+							+ category.title + ",haschild="
+							+ category.hasChild);
 				} else
 					LogUtil.i("grdView.localCategoryEntity:null");
-				if (localCategoryEntity.hasChild) {
-					gotoShowCategorys(localCategoryEntity.id,
-							localCategoryEntity.title);
+				if (category.hasChild) {
+					gotoShowCategorys(category.id,
+							category.title);
 				} else {
-					gotoShowMedias(localCategoryEntity.id,
-							localCategoryEntity.title);
+					gotoShowMedias(category.id,
+							category.title);
 				}
 			}
 		});
 
 		list = (ListView) findViewById(R.id.listView1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				MediaAdapter locLocalMediaAdapter = (MediaAdapter) paramAdapterView
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				MediaAdapter adapter = (MediaAdapter) parent
 						.getAdapter();
-				MediaEntity localMediaEntity = (MediaEntity) locLocalMediaAdapter
-						.getItem(paramInt - list.getHeaderViewsCount());
+				MediaEntity media = (MediaEntity) adapter
+						.getItem(position - list.getHeaderViewsCount());
 
-				MediaAdapter localMediaAdapter = (MediaAdapter) paramAdapterView
+				MediaAdapter localMediaAdapter = (MediaAdapter) parent
 						.getAdapter();
 
 				// Inject the entire list into the play list and select that one
 				Playlist playlist = new Playlist(localMediaAdapter.getAllItem());
-				playlist.select(paramInt);
+				playlist.select(position);
 				app.getPlayerEngineInterface().openPlaylist(playlist);
 				app.getPlayerEngineInterface().play();
 				app.setPlayingCategory((Integer) labTitle.getTag());
 				app.setPlayingCategoryName(labTitle.getText().toString());
-				app.setLastPlaying(paramInt);
+				app.setLastPlaying(position);
 
 				app.setIsFromCategory(true);
-				app.setDuration(localMediaEntity.duration);
+				app.setDuration(media.duration);
 
 				AppConstants.mActivity.JumpToActivity(0);
 
@@ -241,66 +241,66 @@ public class TabCategory extends Activity implements OnClickListener {
 		});
 	}
 
-	private void printStack(String paramString1, Stack<String[]> paramArrayList) {
-		StringBuilder localStringBuilder = new StringBuilder();
+	private void printStack(String tag, Stack<String[]> paths) {
+		StringBuilder builder = new StringBuilder();
 
-		for (int i = 0;i < paramArrayList.size(); i++) {
-			localStringBuilder.append(paramArrayList.get(i)[1] + "->");
+		for (int i = 0;i < paths.size(); i++) {
+			builder.append(paths.get(i)[1] + "->");
 		}
 
-		Utility.println(paramString1 + ":" + localStringBuilder.toString());
+		Utility.println(tag + ":" + builder.toString());
 	}
 
-	private void pushStack(int paramString, String paramString1) {
+	private void pushStack(int categoryId, String categoryTitle) {
 		for (int i = 0; i < this.comeBackPaths.size(); i++) {
 			if ((this.comeBackPaths.get(i)[0]).equals(String
-					.valueOf(paramString)))
+					.valueOf(categoryId)))
 				return;
 		}
-		String[] arrayOfString = new String[] { String.valueOf(paramString),
-				paramString1 };
-		this.comeBackPaths.push(arrayOfString);
+		String[] path = new String[] { String.valueOf(categoryId),
+				categoryTitle };
+		this.comeBackPaths.push(path);
 	}
 
-	private void requestCategorys(int cid, String cname, int paramString) {
-		LogUtil.i(" requestCategorys."+cid+","+cname+","+paramString);
+	private void requestCategorys(int cid, String cname, int version) {
+		LogUtil.i(" requestCategorys."+cid+","+cname+","+version);
 		if ((asyncTaskRequest != null)
 				&& (asyncTaskRequest.getStatus().equals(AsyncTask.Status.RUNNING)))
 			asyncTaskRequest.cancel(true);
 		asyncTaskRequest = new AsyncTaskRequestCategorys(cid, cname);
-		if (paramString <= 0)
+		if (version <= 0)
 			Utility.showWaitDialog(this, R.string.alert_wait, asyncTaskRequest);
-		RequestPacket chmp = new RequestPacket();
-		chmp.action = "GetStoryCategorysWithNewVersion";
-		chmp.addArgument(cid);
-		chmp.addArgument(paramString);
-		this.asyncTaskRequest.execute(new RequestPacket[] { chmp });
+		RequestPacket packet = new RequestPacket();
+		packet.action = "GetStoryCategorysWithNewVersion";
+		packet.addArgument(cid);
+		packet.addArgument(version);
+		this.asyncTaskRequest.execute(new RequestPacket[] { packet });
 
 	}
 
-	private void requestMedias(int paramInt1, String paramString,
-			int paramInt2) {
-		LogUtil.d("requestMedias:"+paramInt1+","+paramInt2);
+	private void requestMedias(int cid, String cname,
+			int version) {
+		LogUtil.d("requestMedias:"+cid+","+version);
 		if ((this.asyncTaskRequestMedias != null)
 				&& (this.asyncTaskRequestMedias.getStatus().equals(
 						AsyncTask.Status.RUNNING)))
 			this.asyncTaskRequestMedias.cancel(true);
-		this.asyncTaskRequestMedias = new AsyncTaskRequestMedias(paramInt1,
-				paramString);
-		if (paramInt2 <= 0)
+		this.asyncTaskRequestMedias = new AsyncTaskRequestMedias(cid,
+				cname);
+		if (version <= 0)
 			Utility.showWaitDialog(this, R.string.alert_wait,
 					this.asyncTaskRequestMedias);
-		RequestPacket localchmp = new RequestPacket();
-		localchmp.action = "GetStorysWithNewVersion";
-		localchmp.addArgument(paramInt1);
-		localchmp.addArgument(paramInt2);
+		RequestPacket packet = new RequestPacket();
+		packet.action = "GetStorysWithNewVersion";
+		packet.addArgument(cid);
+		packet.addArgument(version);
 		this.asyncTaskRequestMedias
-				.execute(new RequestPacket[] { localchmp });
+				.execute(new RequestPacket[] { packet });
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 
 		case R.id.btnBack:
 
@@ -322,10 +322,10 @@ public class TabCategory extends Activity implements OnClickListener {
 				WindPPUtil.dialog(this, R.drawable.ic_launcher);
 
 			} else {
-				String[] arrayOfString = (String[]) this.comeBackPaths
+				String[] path = (String[]) this.comeBackPaths
 						.get(this.comeBackPaths.size() - 1);
-				gotoShowCategorys(Integer.parseInt(arrayOfString[0]),
-						arrayOfString[1]);
+				gotoShowCategorys(Integer.parseInt(path[0]),
+						path[1]);
 			}
 			break;
 
@@ -339,11 +339,11 @@ public class TabCategory extends Activity implements OnClickListener {
 				this.txtKeyword.setError(getString(R.string.alert_miss_input));
 			} else {
 
-				Intent localIntent = new Intent(this, TabSearch.class);
-				localIntent.putExtra("Keyword", this.txtKeyword.getText()
+				Intent intent = new Intent(this, TabSearch.class);
+				intent.putExtra("Keyword", this.txtKeyword.getText()
 						.toString());
-				localIntent.setFlags(67108864);
-				startActivity(localIntent);
+				intent.setFlags(67108864);
+				startActivity(intent);
 			}
 			break;
 		}
@@ -361,21 +361,21 @@ public class TabCategory extends Activity implements OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean bool = false;
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (comeBackPaths.size() == 1){
                     btnBack.setVisibility(View.GONE);
                 }
                 onClick(btnBack);
-                bool = true;
+                handled = true;
                 break;
             default:
-                bool = super.onKeyDown(paramInt, paramKeyEvent);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return bool;
+        return handled;
     }
 
 	protected void onPause() {
@@ -404,19 +404,19 @@ public class TabCategory extends Activity implements OnClickListener {
         @Override
         protected ResponsePacket doInBackground(RequestPacket[] params) {
 
-            RequestPacket paramHttpPost = params[0];
+            RequestPacket packet = params[0];
 
             final ResponsePacket localResponsePacket = new ResponsePacket();
             final StoryApplication localCategoryListActivity = StoryApplication
                     .getInstance();
             new TransServer(localCategoryListActivity.getHttpServerHost())
-                    .request(paramHttpPost, new ResponseHandler() {
+                    .request(packet, new ResponseHandler() {
                         @Override
                         public void onError(Object sender,
                                             RequestPacket param,
-                                            Exception paramException) {
+                                            Exception exception) {
                             localResponsePacket.Error = new ResponseError();
-                            if (paramException.getClass().equals(
+                            if (exception.getClass().equals(
                                     ServerException.class)) {
                                 localResponsePacket.Error.Code = R.string.error_ServerErr;
                                 localResponsePacket.Error.Message = getString(R.string.error_ServerErr);
@@ -428,60 +428,60 @@ public class TabCategory extends Activity implements OnClickListener {
 
                         @Override
                         public void onReceive(Object sender,
-                                              RequestPacket param, String paramString) {
+                                              RequestPacket param, String response) {
                             localResponsePacket.Error = ResponseError
-                                    .parseJson(paramString);
+                                    .parseJson(response);
                             if (localResponsePacket.Error == null) {
-                                localResponsePacket.ResponseHTML = paramString;
+                                localResponsePacket.ResponseHTML = response;
 
                                 if (localResponsePacket.ResponseHTML.trim()
                                         .length() > 0) {
-                                    JSONParser localKJSONParser = new JSONParser();
+                                    JSONParser parser = new JSONParser();
                                     try {
-                                        JSONObject localObject = (JSONObject) localKJSONParser
+                                        JSONObject json = (JSONObject) parser
                                                 .parse(localResponsePacket.ResponseHTML);
 
                                         int version = Integer
-                                                .parseInt(localObject.get(
+                                                .parseInt(json.get(
                                                         "Version").toString());
                                         app.setCategoryVersion(cid, version);
-                                        JSONArray localJSONArray = (JSONArray) localObject
+                                        JSONArray items = (JSONArray) json
                                                 .get("Items");
-                                        ArrayList<CategoryEntity> localArrayList = new ArrayList<CategoryEntity>();
-                                        for (int i = 0; i < localJSONArray
+                                        ArrayList<CategoryEntity> categories = new ArrayList<CategoryEntity>();
+                                        for (int i = 0; i < items
                                                 .size(); i++) {
-                                            localObject = (JSONObject) localJSONArray
+                                            JSONObject item = (JSONObject) items
                                                     .get(i);
-                                            CategoryEntity localCategoryEntity = new CategoryEntity();
-                                            localCategoryEntity.id = Integer
-                                                    .parseInt(((JSONObject) localObject)
+                                            CategoryEntity category = new CategoryEntity();
+                                            category.id = Integer
+                                                    .parseInt(((JSONObject) item)
                                                             .get("Id")
                                                             .toString());
-                                            localCategoryEntity.title = ((String) ((JSONObject) localObject)
+                                            category.title = ((String) ((JSONObject) item)
                                                     .get("Title"));
-                                            localCategoryEntity.total = Integer
-                                                    .parseInt(((JSONObject) localObject)
+                                            category.total = Integer
+                                                    .parseInt(((JSONObject) item)
                                                             .get("Total")
                                                             .toString());
-                                            localCategoryEntity.hasChild = Boolean
-                                                    .parseBoolean(((JSONObject) localObject)
+                                            category.hasChild = Boolean
+                                                    .parseBoolean(((JSONObject) item)
                                                             .get("HasChild")
                                                             .toString());
-                                            localCategoryEntity.IconUrl = ((String) ((JSONObject) localObject)
+                                            category.IconUrl = ((String) ((JSONObject) item)
                                                     .get("IconUrl"));
-                                            localCategoryEntity.version = Integer
-                                                    .parseInt(((JSONObject) localObject)
+                                            category.version = Integer
+                                                    .parseInt(((JSONObject) item)
                                                             .get("Version")
                                                             .toString());
-                                            localArrayList
-                                                    .add(localCategoryEntity);
+                                            categories
+                                                    .add(category);
                                         }
-                                        app.saveCategorys(cid, localJSONArray
+                                        app.saveCategorys(cid, items
                                                 .toJSONString());
-                                        localResponsePacket.Result = localArrayList;
+                                        localResponsePacket.Result = categories;
 
-                                    } catch (ParseException localParseException) {
-                                        Utility.printStackTrace(localParseException);
+                                    } catch (ParseException e) {
+                                        Utility.printStackTrace(e);
                                         localResponsePacket.Error = new ResponseError();
                                         localResponsePacket.Error.Code = R.string.error_parsejson_fail;
                                         localResponsePacket.Error.Message = getString(R.string.error_parsejson_fail);
@@ -549,22 +549,22 @@ public class TabCategory extends Activity implements OnClickListener {
         }
 
         @Override
-        protected ResponsePacket doInBackground(RequestPacket[] paramArrayOfchmp) {
+        protected ResponsePacket doInBackground(RequestPacket[] params) {
 
-            RequestPacket paramHttpPost = paramArrayOfchmp[0];
+            RequestPacket packet = params[0];
 
             final ResponsePacket localResponsePacket = new ResponsePacket();
 
             final StoryApplication localCategoryListActivity = StoryApplication
                     .getInstance();
             new TransServer(localCategoryListActivity.getHttpServerHost())
-                    .request(paramHttpPost, new ResponseHandler() {
+                    .request(packet, new ResponseHandler() {
                         @Override
                         public void onError(Object sender,
                                             RequestPacket param,
-                                            Exception paramException) {
+                                            Exception exception) {
                             localResponsePacket.Error = new ResponseError();
-                            if (paramException.getClass().equals(
+                            if (exception.getClass().equals(
                                     ServerException.class)) {
                                 localResponsePacket.Error.Code = R.string.error_ServerErr;
                                 localResponsePacket.Error.Message = getString(R.string.error_ServerErr);
@@ -576,62 +576,62 @@ public class TabCategory extends Activity implements OnClickListener {
 
                         @Override
                         public void onReceive(Object sender,
-                                              RequestPacket param, String paramString) {
+                                              RequestPacket param, String response) {
                             localResponsePacket.Error = ResponseError
-                                    .parseJson(paramString);
+                                    .parseJson(response);
 
                             LogUtil.i("AsyncTaskRequestMedias,onReceive.localResponsePacket.Error :"
                                     + localResponsePacket.Error);
 
                             if (localResponsePacket.Error == null) {
-                                localResponsePacket.ResponseHTML = paramString;
+                                localResponsePacket.ResponseHTML = response;
 
-                                if (paramString.trim().length() <= 0) {
+                                if (response.trim().length() <= 0) {
                                     return;
                                 }
 
-                                JSONParser localKJSONParser = new JSONParser();
+                                JSONParser parser = new JSONParser();
                                 try {
-                                    JSONObject localObject = (JSONObject) localKJSONParser
+                                    JSONObject json = (JSONObject) parser
                                             .parse(localResponsePacket.ResponseHTML);
 
                                     int version = Integer
-                                            .parseInt(localObject.get("Version")
+                                            .parseInt(json.get("Version")
                                                     .toString());
 
                                     app.setCategoryVersion(cid, version);
 
-                                    JSONArray localJSONArray = (JSONArray) localObject
+                                    JSONArray items = (JSONArray) json
                                             .get("Items");
-                                    ArrayList<MediaEntity> localArrayList = new ArrayList<MediaEntity>();
+                                    ArrayList<MediaEntity> medias = new ArrayList<MediaEntity>();
 
-                                    for (int i = 0; i < localJSONArray.size(); i++) {
-                                        localObject = (JSONObject) localJSONArray
+                                    for (int i = 0; i < items.size(); i++) {
+                                        JSONObject item = (JSONObject) items
                                                 .get(i);
-                                        MediaEntity localMediaEntity = new MediaEntity();
-                                        localMediaEntity.id = Integer
-                                                .parseInt(((JSONObject) localObject)
+                                        MediaEntity media = new MediaEntity();
+                                        media.id = Integer
+                                                .parseInt(((JSONObject) item)
                                                         .get("Id").toString());
-                                        localMediaEntity.title = ((String) ((JSONObject) localObject)
+                                        media.title = ((String) ((JSONObject) item)
                                                 .get("Title"));
-                                        localMediaEntity.format = ((String) ((JSONObject) localObject)
+                                        media.format = ((String) ((JSONObject) item)
                                                 .get("Format"));
-                                        localMediaEntity.size = Integer
-                                                .parseInt(((JSONObject) localObject)
+                                        media.size = Integer
+                                                .parseInt(((JSONObject) item)
                                                         .get("Size").toString());
-                                        localMediaEntity.duration = Integer
-                                                .parseInt(((JSONObject) localObject)
+                                        media.duration = Integer
+                                                .parseInt(((JSONObject) item)
                                                         .get("Duration")
                                                         .toString());
-                                        localMediaEntity.url = ((String) ((JSONObject) localObject)
+                                        media.url = ((String) ((JSONObject) item)
                                                 .get("Url"));
-                                        localArrayList
-                                                .add(localMediaEntity);
+                                        medias
+                                                .add(media);
                                     }
-                                    app.saveMedias(cid, localJSONArray.toJSONString());
-                                    localResponsePacket.Result = localArrayList;
-                                } catch (ParseException localParseException) {
-                                    Utility.printStackTrace(localParseException);
+                                    app.saveMedias(cid, items.toJSONString());
+                                    localResponsePacket.Result = medias;
+                                } catch (ParseException e) {
+                                    Utility.printStackTrace(e);
                                     localResponsePacket.Error = new ResponseError();
                                     localResponsePacket.Error.Code = R.string.error_parsejson_fail;
                                     localResponsePacket.Error.Message = getString(R.string.error_parsejson_fail);
@@ -649,17 +649,17 @@ public class TabCategory extends Activity implements OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(ResponsePacket paramResponsePacket) {
+        protected void onPostExecute(ResponsePacket result) {
 
-            if (paramResponsePacket.Error != null) {
+            if (result.Error != null) {
                 Utility.showToast(TabCategory.this,
-                        paramResponsePacket.Error.Message, Toast.LENGTH_LONG);
+                        result.Error.Message, Toast.LENGTH_LONG);
             } else {
 
-                if (paramResponsePacket.ResponseHTML.trim().length() > 0) {
+                if (result.ResponseHTML.trim().length() > 0) {
 
                     @SuppressWarnings("unchecked")
-                    List<MediaEntity> mediaEntitys = (List<MediaEntity>) paramResponsePacket.Result;
+                    List<MediaEntity> mediaEntitys = (List<MediaEntity>) result.Result;
 
                     if (mediaEntitys != null) {
                         LogUtil.i("AsyncTaskRequestMedias,onReceive.onPostExecute.   ");
@@ -714,60 +714,60 @@ public class TabCategory extends Activity implements OnClickListener {
 			return paramInt;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
-			TabCategory.CategoryAdapter.ViewHolder localViewHolder;
-			CategoryEntity localCategoryEntity = this.list.get(paramInt);
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			TabCategory.CategoryAdapter.ViewHolder viewHolder;
+			CategoryEntity category = this.list.get(position);
 			LogUtil.i("CategoryAdapter.getview..");
 			
-			if (paramView == null) {
-				paramView = this.inflater.inflate(R.layout.item_category, null);
-				localViewHolder = new TabCategory.CategoryAdapter.ViewHolder();
-				localViewHolder.labTitle = ((TextView) paramView
+			if (convertView == null) {
+				convertView = this.inflater.inflate(R.layout.item_category, null);
+				viewHolder = new TabCategory.CategoryAdapter.ViewHolder();
+				viewHolder.labTitle = ((TextView) convertView
 						.findViewById(R.id.labTitle));
-				localViewHolder.imgIcon = ((AutoImageView) paramView
+				viewHolder.imgIcon = ((AutoImageView) convertView
 						.findViewById(R.id.imgIcon));
 				
-				if (localViewHolder.imgIcon.getOnImageDownloadedListener() == null)
+				if (viewHolder.imgIcon.getOnImageDownloadedListener() == null)
 	                {
-					localViewHolder.imgIcon
+					viewHolder.imgIcon
 	                            	.setOnImageDownloadedListener(new OnImageDownloadedListener() {
 										public void OnImageDownloaded(String url,
 												String filename,
-												boolean paramAnonymousBoolean) {
+												boolean shown) {
 	                        
-	                        if (!paramAnonymousBoolean){
+	                        if (!shown){
 	                            CategoryAdapter.this.notifyDataSetChanged();
 	                        }
 	                    }
 	                });
 	            }
 
-	            paramView.setTag(localViewHolder);
+	            convertView.setTag(viewHolder);
 	        }
 			else {
 
-				localViewHolder = (ViewHolder) paramView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			if ((localCategoryEntity.IconUrl != null)
-					&& (localCategoryEntity.IconUrl.length() > 2)
-					&& (!localCategoryEntity.IconUrl.startsWith("http://"))) {
-				localCategoryEntity.IconUrl = ("http://"
+			if ((category.IconUrl != null)
+					&& (category.IconUrl.length() > 2)
+					&& (!category.IconUrl.startsWith("http://"))) {
+				category.IconUrl = ("http://"
 						+ StoryApplication.getInstance().getHttpServerHost().replace("/babyServer", "")
-						+ "/upfiles/catapics/" + localCategoryEntity.IconUrl);
+						+ "/upfiles/catapics/" + category.IconUrl);
 			}
 
-			if ((localCategoryEntity.IconUrl != null)
-					&& (localCategoryEntity.IconUrl.startsWith("http://"))) {
-				localViewHolder.imgIcon.setUrl(localCategoryEntity.IconUrl);
-				localViewHolder.imgIcon.autoDownload();
+			if ((category.IconUrl != null)
+					&& (category.IconUrl.startsWith("http://"))) {
+				viewHolder.imgIcon.setUrl(category.IconUrl);
+				viewHolder.imgIcon.autoDownload();
 			} else {
-				localViewHolder.imgIcon
+				viewHolder.imgIcon
 						.setImageResource(R.drawable.icon_category1);
 			}
-			localViewHolder.labTitle.setText(localCategoryEntity.title);
-			return paramView;
+			viewHolder.labTitle.setText(category.title);
+			return convertView;
 		}
 
 		public void reload(List<CategoryEntity> paramList) {
@@ -789,25 +789,25 @@ public class TabCategory extends Activity implements OnClickListener {
 		private LayoutInflater inflater = TabCategory.this.getLayoutInflater();
 
 		private OnClickListener onClickListener = new OnClickListener() {
-			public void onClick(View paramView) {
-				switch (paramView.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.btnLove:
-					MediaEntity localMediaEntity = (MediaEntity) paramView
+					MediaEntity media = (MediaEntity) view
 							.getTag();
 
-					if (TabCategory.this.app.isFavorite(localMediaEntity.id)) {
+					if (TabCategory.this.app.isFavorite(media.id)) {
 						TabCategory.this.app
-								.removeFavorite(localMediaEntity.id);
-						paramView
+								.removeFavorite(media.id);
+						view
 								.setBackgroundResource(R.drawable.btn_love_0);
 					} else {
 						// show advertise
 						WindPPUtil.ProcessAd(TabCategory.this);
-						TabCategory.this.app.addFavorite(localMediaEntity);
-						paramView
+						TabCategory.this.app.addFavorite(media);
+						view
 								.setBackgroundResource(R.drawable.btn_love_1);
 						Utility.showToast(TabCategory.this, "收藏 "
-								+ localMediaEntity.title + " 成功",
+								+ media.title + " 成功",
 								Toast.LENGTH_SHORT);
 					}
 					break;
@@ -852,31 +852,31 @@ public class TabCategory extends Activity implements OnClickListener {
 			return paramInt;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			TabCategory.MediaAdapter.ViewHolder viewHolder;
 
-			MediaEntity localMediaEntity = list.get(paramInt);
+			MediaEntity media = list.get(position);
 
-			if (paramView == null) {
-				paramView = inflater.inflate(R.layout.item_playing, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.item_playing, null);
 
 				viewHolder = new TabCategory.MediaAdapter.ViewHolder();
-				viewHolder.labTitle = ((TextView) paramView
+				viewHolder.labTitle = ((TextView) convertView
 						.findViewById(R.id.labTitle));
-				viewHolder.labDurable = ((TextView) paramView
+				viewHolder.labDurable = ((TextView) convertView
 						.findViewById(R.id.labdurable));
-				viewHolder.btnLove = ((Button) paramView
+				viewHolder.btnLove = ((Button) convertView
 						.findViewById(R.id.btnLove));
 				viewHolder.btnLove.setOnClickListener(this.onClickListener);
-				paramView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 
 			} else {
-				viewHolder = (ViewHolder) paramView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.btnLove.setTag(localMediaEntity);
-			if (!TabCategory.this.app.isFavorite(localMediaEntity.id)) 
+			viewHolder.btnLove.setTag(media);
+			if (!TabCategory.this.app.isFavorite(media.id)) 
 			{
 				viewHolder.btnLove
 						.setBackgroundResource(R.drawable.btn_love_0);
@@ -885,20 +885,20 @@ public class TabCategory extends Activity implements OnClickListener {
 						.setBackgroundResource(R.drawable.btn_love_1);
 			}
 
-			viewHolder.labTitle.setText(localMediaEntity.title);
+			viewHolder.labTitle.setText(media.title);
 
 			viewHolder.labDurable.setText(StringUtils
-					.secondsToString(localMediaEntity.duration));
+					.secondsToString(media.duration));
 
 			if (!FileUtils.isFileExist(Utility.APP_DIR
-					+ FileUtils.getFileName(localMediaEntity.url))) {
+					+ FileUtils.getFileName(media.url))) {
 				viewHolder.labDurable.setTextColor(getResources().getColor(
 						R.color.list_item_durable_general));
 			} else {
 				viewHolder.labDurable.setTextColor(getResources().getColor(
 						R.color.list_item_durable_light));
 			}
-			return paramView;
+			return convertView;
 		}
 
 		public void reload(List<MediaEntity> paramList) {
