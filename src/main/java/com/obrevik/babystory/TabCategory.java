@@ -160,8 +160,7 @@ public class TabCategory extends Activity implements OnClickListener {
 
 			requestMedias(categoryId, categoryTitle, app.getCategoryVersion(categoryId));
 		} else {
-			int version = this.app.getCategoryVersion(categoryId);
-			requestMedias(categoryId, categoryTitle, version);
+			requestMedias(categoryId, categoryTitle, this.app.getCategoryVersion(categoryId));
 		}
 		
 	}
@@ -220,11 +219,8 @@ public class TabCategory extends Activity implements OnClickListener {
 				MediaEntity media = (MediaEntity) adapter
 						.getItem(position - list.getHeaderViewsCount());
 
-				MediaAdapter localMediaAdapter = (MediaAdapter) parent
-						.getAdapter();
-
 				// Inject the entire list into the play list and select that one
-				Playlist playlist = new Playlist(localMediaAdapter.getAllItem());
+				Playlist playlist = new Playlist(adapter.getAllItem());
 				playlist.select(position);
 				app.getPlayerEngineInterface().openPlaylist(playlist);
 				app.getPlayerEngineInterface().play();
@@ -257,9 +253,8 @@ public class TabCategory extends Activity implements OnClickListener {
 					.valueOf(categoryId)))
 				return;
 		}
-		String[] path = new String[] { String.valueOf(categoryId),
-				categoryTitle };
-		this.comeBackPaths.push(path);
+		this.comeBackPaths.push(new String[] { String.valueOf(categoryId),
+				categoryTitle });
 	}
 
 	private void requestCategorys(int cid, String cname, int version) {
@@ -322,7 +317,7 @@ public class TabCategory extends Activity implements OnClickListener {
 				WindPPUtil.dialog(this, R.drawable.ic_launcher);
 
 			} else {
-				String[] path = (String[]) this.comeBackPaths
+				String[] path = this.comeBackPaths
 						.get(this.comeBackPaths.size() - 1);
 				gotoShowCategorys(Integer.parseInt(path[0]),
 						path[1]);
@@ -342,7 +337,7 @@ public class TabCategory extends Activity implements OnClickListener {
 				Intent intent = new Intent(this, TabSearch.class);
 				intent.putExtra("Keyword", this.txtKeyword.getText()
 						.toString());
-				intent.setFlags(67108864);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 			break;
@@ -407,9 +402,7 @@ public class TabCategory extends Activity implements OnClickListener {
             RequestPacket packet = params[0];
 
             final ResponsePacket localResponsePacket = new ResponsePacket();
-            final StoryApplication localCategoryListActivity = StoryApplication
-                    .getInstance();
-            new TransServer(localCategoryListActivity.getHttpServerHost())
+            new TransServer(StoryApplication.getInstance().getHttpServerHost())
                     .request(packet, new ResponseHandler() {
                         @Override
                         public void onError(Object sender,
@@ -454,23 +447,23 @@ public class TabCategory extends Activity implements OnClickListener {
                                                     .get(i);
                                             CategoryEntity category = new CategoryEntity();
                                             category.id = Integer
-                                                    .parseInt(((JSONObject) item)
+                                                    .parseInt(item
                                                             .get("Id")
                                                             .toString());
-                                            category.title = ((String) ((JSONObject) item)
+                                            category.title = ((String) item
                                                     .get("Title"));
                                             category.total = Integer
-                                                    .parseInt(((JSONObject) item)
+                                                    .parseInt(item
                                                             .get("Total")
                                                             .toString());
                                             category.hasChild = Boolean
-                                                    .parseBoolean(((JSONObject) item)
+                                                    .parseBoolean(item
                                                             .get("HasChild")
                                                             .toString());
-                                            category.IconUrl = ((String) ((JSONObject) item)
+                                            category.IconUrl = ((String) item
                                                     .get("IconUrl"));
                                             category.version = Integer
-                                                    .parseInt(((JSONObject) item)
+                                                    .parseInt(item
                                                             .get("Version")
                                                             .toString());
                                             categories
@@ -555,9 +548,7 @@ public class TabCategory extends Activity implements OnClickListener {
 
             final ResponsePacket localResponsePacket = new ResponsePacket();
 
-            final StoryApplication localCategoryListActivity = StoryApplication
-                    .getInstance();
-            new TransServer(localCategoryListActivity.getHttpServerHost())
+            new TransServer(StoryApplication.getInstance().getHttpServerHost())
                     .request(packet, new ResponseHandler() {
                         @Override
                         public void onError(Object sender,
@@ -610,20 +601,20 @@ public class TabCategory extends Activity implements OnClickListener {
                                                 .get(i);
                                         MediaEntity media = new MediaEntity();
                                         media.id = Integer
-                                                .parseInt(((JSONObject) item)
+                                                .parseInt(item
                                                         .get("Id").toString());
-                                        media.title = ((String) ((JSONObject) item)
+                                        media.title = ((String) item
                                                 .get("Title"));
-                                        media.format = ((String) ((JSONObject) item)
+                                        media.format = ((String) item
                                                 .get("Format"));
                                         media.size = Integer
-                                                .parseInt(((JSONObject) item)
+                                                .parseInt(item
                                                         .get("Size").toString());
                                         media.duration = Integer
-                                                .parseInt(((JSONObject) item)
+                                                .parseInt(item
                                                         .get("Duration")
                                                         .toString());
-                                        media.url = ((String) ((JSONObject) item)
+                                        media.url = ((String) item
                                                 .get("Url"));
                                         medias
                                                 .add(media);
