@@ -41,8 +41,8 @@ public class AutoImageView extends ImageView
     
     public void autoDownload()
     {
-    	String str1 = url;  
-        if (str1 == null)
+    	String imageUrl = url;  
+        if (imageUrl == null)
         {  
         }  
         else
@@ -52,7 +52,7 @@ public class AutoImageView extends ImageView
             	FileUtils.createDir(Utility.PIC_CACHE_DIR);  
             }  
             String filename = Utility.PIC_CACHE_DIR  
-                    + FileUtils.getFileName(str1);  
+                    + FileUtils.getFileName(imageUrl);  
             if (FileUtils.isFileExist(filename))  
             {    
             	setImageSrc(filename);   
@@ -62,7 +62,7 @@ public class AutoImageView extends ImageView
             	}
             }  
             task = new AsyncTaskRequest();                 
-            task.execute(str1, filename);  
+            task.execute(imageUrl, filename);  
         }  
     }  
   
@@ -77,16 +77,16 @@ public class AutoImageView extends ImageView
         return url;  
     }  
   
-    public void setImageSrc(String str)  
+    public void setImageSrc(String path)  
     {    
-        setImageDrawable(BitmapDrawable.createFromPath(str));  
+        setImageDrawable(BitmapDrawable.createFromPath(path));  
     }  
   
     public void setOnImageDownloadedListener(  
-            OnImageDownloadedListener onimagedownloadedlistener)  
+            OnImageDownloadedListener listener)  
     {   
   
-        onImageDownloadedListener = onimagedownloadedlistener;  
+        onImageDownloadedListener = listener;  
     }  
   
     public void setUrl(String url)  
@@ -102,25 +102,25 @@ public class AutoImageView extends ImageView
         @Override  
         protected String[] doInBackground(String... params) 
         {    
-            String   str1 = params[0];     
-            String   str2 = params[1];     
-            LogUtil.i("AutoImageView begin doInBackground  str1:"+str1+",");
-            addHistory(str2); 
-            if (FileUtils.isFileExist(str2)) 
+            String   imageUrl = params[0];     
+            String   filename = params[1];     
+            LogUtil.i("AutoImageView begin doInBackground  str1:"+imageUrl+",");
+            addHistory(filename); 
+            if (FileUtils.isFileExist(filename)) 
             {   
             	LogUtil.i("AutoImageView   doInBackground  str2     exist,");
-            	WebUtils.requestContentLength(str1);  
+            	WebUtils.requestContentLength(imageUrl);  
             } 
             else
             {
               
                 LogUtil.i("AutoImageView   doInBackground  str2  not  exist,");
-                LogUtil.i("AutoImageView begin download image:"+ str1+","+str2);   
-                if (WebUtils.Download(str1, str2))
+                LogUtil.i("AutoImageView begin download image:"+ imageUrl+","+filename);   
+                if (WebUtils.Download(imageUrl, filename))
                 {  
                     String as[] = new String[2];  
-                    as[0] = str1;  
-                    as[1] = str2;                         
+                    as[0] = imageUrl;  
+                    as[1] = filename;                         
                     return as;  
                 }  
             }  
@@ -138,18 +138,18 @@ public class AutoImageView extends ImageView
         { 
             if (result != null)  
             {  
-            	String str1 = result[0];  
-            	String str2 = result[1];  
-            	Utility.println("AutoImageView finish download image:"+str1+", save as "+str2);
+            	String imageUrl = result[0];  
+            	String filename = result[1];  
+            	Utility.println("AutoImageView finish download image:"+imageUrl+", save as "+filename);
 
-            	boolean flag = false;
-            	if (str1.equals(getUrl()))
+            	boolean shown = false;
+            	if (imageUrl.equals(getUrl()))
             	{    
-            		setImageSrc(str2);  
-            		flag = true;
+            		setImageSrc(filename);  
+            		shown = true;
             	}  
             	if (onImageDownloadedListener != null)  
-            		onImageDownloadedListener.OnImageDownloaded(str1, str2, flag);  
+            		onImageDownloadedListener.OnImageDownloaded(imageUrl, filename, shown);  
             }  
         }  
         

@@ -1,5 +1,5 @@
 package com.obrevik.babystory;
 
 public interface OnImageDownloadedListener {
-	public void OnImageDownloaded(String url, String localFile, boolean flag);
+	public void OnImageDownloaded(String url, String localFile, boolean shown);
 }
