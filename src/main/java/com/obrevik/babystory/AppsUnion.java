@@ -89,8 +89,7 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 	{ 
 		if (asyncTaskRequest!=null)
 		{
-		      AsyncTask.Status status = asyncTaskRequest.getStatus();
-		      if (status.equals(AsyncTask.Status.RUNNING))
+		      if (asyncTaskRequest.getStatus().equals(AsyncTask.Status.RUNNING))
 		      {
 		    	  asyncTaskRequest.cancel(true);
 		      } 
@@ -122,12 +121,12 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 				}
 				@Override
 				public void onReceive(Object state, RequestPacket request,
-						String Response) {
-					responsePacket.Error=ResponseError.parseJson(Response);
+						String response) {
+					responsePacket.Error=ResponseError.parseJson(response);
 					if (responsePacket.Error!=null) {
 						return;
 					}
-					responsePacket.ResponseHTML =Response;
+					responsePacket.ResponseHTML =response;
 					if (responsePacket.ResponseHTML.trim().length() > 0) {
 						JSONParser parser = new JSONParser();
 						try {
@@ -194,8 +193,7 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 	}
 	
 	private void bindData(List<AppEntity> list){
-		AppAdapter app1=new AppAdapter(list);
-		this.list.setAdapter(app1);
+		this.list.setAdapter(new AppAdapter(list));
 		this.list.setVisibility(View.VISIBLE);
 	}
 	
@@ -257,8 +255,8 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 					vh.imgIcon.setOnImageDownloadedListener(new OnImageDownloadedListener() {
 						
 						@Override
-						public void OnImageDownloaded(String Url, String localFile, boolean Error) {
-							if (!Error){
+						public void OnImageDownloaded(String url, String localFile, boolean shown) {
+							if (!shown){
 								notifyDataSetChanged(); 
 							}
 						}
@@ -267,7 +265,7 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 				view.setTag(vh);
 			}
 			else{
-				view= (View) convertView;
+				view= convertView;
 			} 
 			ViewHolder vh=(ViewHolder)view.getTag();
 			vh.imgIcon.setUrl(cb.Icon);
