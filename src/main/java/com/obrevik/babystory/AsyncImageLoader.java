@@ -38,8 +38,7 @@ public class AsyncImageLoader {
     
     public static InputStream GetImages(String path) {
     	try {
-    		InputStream inStream =  fetch(path);
-    		return inStream;
+    		return fetch(path);
 		} catch (MalformedURLException e) 
 		{
 			e.printStackTrace();
@@ -86,22 +85,21 @@ public class AsyncImageLoader {
 			//...且未被回收。则直接使用。
 			if(softReference != null && softReference.get()!=null){
 				
-				Drawable bitmap=softReference.get();
-				return bitmap;
+				return softReference.get();
 			}
 			
         }
       
         //产生一个Handler，在调用线程中回调
-        final Handler hander = new Handler(){
+        final Handler handler = new Handler(){
     		
 			@Override
 			public void handleMessage(Message msg) {
 				 
-				Drawable bitmap = (Drawable)msg.obj;
+				Drawable drawable = (Drawable)msg.obj;
 				
 				//从UI上显示标准图片
-				callback.imageLoaded(bitmap,imageUrl,imageView);
+				callback.imageLoaded(drawable,imageUrl,imageView);
 				
 			}
     		
@@ -141,8 +139,7 @@ public class AsyncImageLoader {
     			imageCache.put(imageUrl, softReference);
     			
     			//使用Handler进行消息入栈
-    			Message message = hander.obtainMessage(0, drawable);
-    			hander.sendMessage(message);	
+    			handler.sendMessage(handler.obtainMessage(0, drawable));	
     		}
     	};
     	
