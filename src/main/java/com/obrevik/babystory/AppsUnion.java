@@ -53,10 +53,10 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				AppEntity si=(AppEntity)parent.getAdapter().getItem(position);
-				if((si.Url!=null)&&(si.Url.toLowerCase().startsWith("http://"))){
-					Intent i= new Intent(Intent.ACTION_VIEW, Uri.parse(si.Url));
-					startActivity(i); 
+				AppEntity appEntity=(AppEntity)parent.getAdapter().getItem(position);
+				if((appEntity.Url!=null)&&(appEntity.Url.toLowerCase().startsWith("http://"))){
+					Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(appEntity.Url));
+					startActivity(intent); 
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=null;
-			final AppEntity cb=list.get(position);
+			final AppEntity appEntity=list.get(position);
 			if (convertView==null){
 				view=inflater.inflate(R.layout.item_app, null);
 				ViewHolder vh=new ViewHolder();
@@ -268,11 +268,11 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 				view= convertView;
 			} 
 			ViewHolder vh=(ViewHolder)view.getTag();
-			vh.imgIcon.setUrl(cb.Icon);
+			vh.imgIcon.setUrl(appEntity.Icon);
 			vh.imgIcon.autoDownload();
-			vh.labTitle.setText(cb.Name);
-			vh.labIntro.setText(cb.Intro);
-			if ((cb.Intro!=null)&&(cb.Intro.length()>2)){
+			vh.labTitle.setText(appEntity.Name);
+			vh.labIntro.setText(appEntity.Intro);
+			if ((appEntity.Intro!=null)&&(appEntity.Intro.length()>2)){
 				vh.labIntro.setVisibility(View.VISIBLE);
 			}
 			else{
