@@ -119,13 +119,13 @@ public class StoryApplication extends Application {
 		List<CategoryEntity> categorys = null;
 		SharedPreferences sp = getSharedPreferences("Category",
 				Application.MODE_PRIVATE);
-		String cString = sp.getString("CategorysInParent:" + parentId, null);
-		if (cString != null && cString.length() > 0) {
+		String categorysString = sp.getString("CategorysInParent:" + parentId, null);
+		if (categorysString != null && categorysString.length() > 0) {
 			categorys = new ArrayList<CategoryEntity>();
 			JSONParser parser = new JSONParser();
 			JSONArray array;
 			try {
-				array = (JSONArray) parser.parse(cString);
+				array = (JSONArray) parser.parse(categorysString);
 				for (int index = 0; index < array.size(); index++) {
 					JSONObject object = (JSONObject) array.get(index);
 					CategoryEntity entity = new CategoryEntity();
@@ -147,14 +147,14 @@ public class StoryApplication extends Application {
 		return categorys;
 	}
 
-	public String getDeviceId_2() {
+	public String getImei() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String iemi = tm.getDeviceId();
-		if (iemi == null) {
-			iemi = "stone";
+		String imei = tm.getDeviceId();
+		if (imei == null) {
+			imei = "stone";
 		}
-		return iemi;
+		return imei;
 	}
 
 	public int getDownloadCount() {
@@ -168,10 +168,10 @@ public class StoryApplication extends Application {
 	}
 
 	public String getHttpServerHost() {
-		String dhost=this.getApplicationContext().getString(R.string.HttpServerHost);
-		LogUtil.i("url:"+dhost);
+		String defaultHost=this.getApplicationContext().getString(R.string.HttpServerHost);
+		LogUtil.i("url:"+defaultHost);
 		return PreferenceManager.getDefaultSharedPreferences(this).getString(
-				"HttpServerHost", dhost);
+				"HttpServerHost", defaultHost);
 	}
 
 	public boolean getIsFromCategory() {
@@ -197,13 +197,13 @@ public class StoryApplication extends Application {
 		List<MediaEntity> medias = null;
 		SharedPreferences sp = getSharedPreferences("Media",
 				Application.MODE_PRIVATE);
-		String cString = sp.getString("MediasInCategory:" + categoryId, null);
-		if (cString != null && cString.length() > 0) {
+		String mediasString = sp.getString("MediasInCategory:" + categoryId, null);
+		if (mediasString != null && mediasString.length() > 0) {
 			medias = new ArrayList<MediaEntity>();
 			JSONParser parser = new JSONParser();
 			JSONArray array;
 			try {
-				array = (JSONArray) parser.parse(cString);
+				array = (JSONArray) parser.parse(mediasString);
 				for (int index = 0; index < array.size(); index++) {
 					JSONObject object = (JSONObject) array.get(index);
 					MediaEntity entity = new MediaEntity();
@@ -307,25 +307,25 @@ public class StoryApplication extends Application {
 	}
 
 	public void saveCategorys(int parentId, String categorysString) {
-		SharedPreferences medias = getSharedPreferences("Category",
+		SharedPreferences sp = getSharedPreferences("Category",
 				Application.MODE_PRIVATE);
-		Editor editor = medias.edit();
+		Editor editor = sp.edit();
 		editor.putString("CategorysInParent:" + parentId, categorysString);
 		editor.commit();
 	}
 
 	public void saveMedias(int categoryId, String mediasString) {
-		SharedPreferences medias = getSharedPreferences("Media",
+		SharedPreferences sp = getSharedPreferences("Media",
 				Application.MODE_PRIVATE);
-		Editor editor = medias.edit();
+		Editor editor = sp.edit();
 		editor.putString("MediasInCategory:" + categoryId, mediasString);
 		editor.commit();
 	}
 
 	public void setCategoryVersion(int parentId, int version) {
-		SharedPreferences medias = getSharedPreferences("Category",
+		SharedPreferences sp = getSharedPreferences("Category",
 				Application.MODE_PRIVATE);
-		Editor editor = medias.edit();
+		Editor editor = sp.edit();
 		editor.putInt("CategoryVersion" + ":" + parentId, version);
 		editor.commit();
 	}
