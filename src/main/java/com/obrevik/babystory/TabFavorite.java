@@ -207,9 +207,9 @@ public class TabFavorite extends Activity implements View.OnClickListener
 							// 保存在应用目录下，文件名为ID+扩展名
 							saveas = String.valueOf(entity.id) + surl.substring(surl.lastIndexOf("."), surl.length());
 
-							File saasFile = new File(Utility.APP_DIR + saveas);
-							if (saasFile.exists())
-								saasFile.delete();
+							File saveAsFile = new File(Utility.APP_DIR + saveas);
+							if (saveAsFile.exists())
+								saveAsFile.delete();
 
 							Intent intent = new Intent(TabFavorite.this, DownloadService.class);
 							intent.setAction("add");
@@ -274,10 +274,10 @@ public class TabFavorite extends Activity implements View.OnClickListener
 			return currentPosition;
 		}
 
-		public Object getItem(int i)
+		public Object getItem(int position)
 		{
-			if (i < list.size())
-				return list.get(i);
+			if (position < list.size())
+				return list.get(position);
 			else
 				return null;
 		}
@@ -287,15 +287,15 @@ public class TabFavorite extends Activity implements View.OnClickListener
 			return list;
 		}
 
-		public long getItemId(int i)
+		public long getItemId(int position)
 		{
-			return i;
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewgroup)
+		public View getView(int position, View view, ViewGroup parent)
 		{
-			MediaEntity entity = list.get(i);
+			MediaEntity entity = list.get(position);
 
 			if (view == null)
 				view = inflater.inflate(R.layout.item_favorite, null);
@@ -436,12 +436,12 @@ public class TabFavorite extends Activity implements View.OnClickListener
 	private void bindData()
 	{
 		System.out.println("tabfavorite:bindData");
-		List<MediaEntity> localList = app.getFavorites();
-		System.out.println("tabfavorite:bindData.localList=" + localList);
-		if (localList != null && localList.size() > 0)
+		List<MediaEntity> favorites = app.getFavorites();
+		System.out.println("tabfavorite:bindData.localList=" + favorites);
+		if (favorites != null && favorites.size() > 0)
 		{
-			System.out.println("tabfavorite:bindData.localList.size=" + localList.size());
-			MediaAdapter mediaadapter = new MediaAdapter(localList);
+			System.out.println("tabfavorite:bindData.localList.size=" + favorites.size());
+			MediaAdapter mediaadapter = new MediaAdapter(favorites);
 			list.setAdapter(mediaadapter);
 			list.setVisibility(View.VISIBLE);
 			labNothing.setVisibility(View.GONE);
@@ -477,16 +477,16 @@ public class TabFavorite extends Activity implements View.OnClickListener
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, final View iview, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				app.setPlayingCategory(-2);
 				app.getPlayerEngineInterface().stop();
 				app.setPlayingCategoryName(labTitle.getText().toString());
 				app.setLastPlaying(position);
 				Adapter la = parent.getAdapter();
-				Playlist _list = new Playlist(((TabFavorite.MediaAdapter) la).getAllItem());
-				_list.select(position);
-				app.getPlayerEngineInterface().openPlaylist(_list);
+				Playlist playlist = new Playlist(((TabFavorite.MediaAdapter) la).getAllItem());
+				playlist.select(position);
+				app.getPlayerEngineInterface().openPlaylist(playlist);
 				app.getPlayerEngineInterface().play();
 				AppConstants.mActivity.JumpToActivity(0);
 			}
