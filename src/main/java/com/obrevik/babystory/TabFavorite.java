@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -177,8 +176,7 @@ public class TabFavorite extends Activity implements View.OnClickListener
 				switch (v.getId())
 				{
 					case R.id.btnLove:
-						MediaEntity obj = (MediaEntity) v.getTag();
-						app.removeFavorite(obj.id);
+						app.removeFavorite(entity.id);
 						bindData();
 						break;
 					case R.id.btnDownload:
@@ -441,8 +439,7 @@ public class TabFavorite extends Activity implements View.OnClickListener
 		if (favorites != null && favorites.size() > 0)
 		{
 			System.out.println("tabfavorite:bindData.localList.size=" + favorites.size());
-			MediaAdapter mediaadapter = new MediaAdapter(favorites);
-			list.setAdapter(mediaadapter);
+			list.setAdapter(new MediaAdapter(favorites));
 			list.setVisibility(View.VISIBLE);
 			labNothing.setVisibility(View.GONE);
 		}
@@ -483,8 +480,7 @@ public class TabFavorite extends Activity implements View.OnClickListener
 				app.getPlayerEngineInterface().stop();
 				app.setPlayingCategoryName(labTitle.getText().toString());
 				app.setLastPlaying(position);
-				Adapter la = parent.getAdapter();
-				Playlist playlist = new Playlist(((TabFavorite.MediaAdapter) la).getAllItem());
+				Playlist playlist = new Playlist(((MediaAdapter) parent.getAdapter()).getAllItem());
 				playlist.select(position);
 				app.getPlayerEngineInterface().openPlaylist(playlist);
 				app.getPlayerEngineInterface().play();
