@@ -222,7 +222,7 @@ public class TabFavorite extends Activity implements View.OnClickListener
 							final String url = surl;
 							if (downloadList.containsKey(url))
 							{
-								if (downloadList.get(url).status == 1)
+								if (downloadList.get(url).status == Download.STATUS_DOWNLOADING)
 								{
 									Utility.showQuestionDialog(TabFavorite.this, getString(R.string.alert_cancel_download), new DialogInterface.OnClickListener()
 									{
@@ -361,16 +361,16 @@ public class TabFavorite extends Activity implements View.OnClickListener
 					Download d = downloadList.get(surl);
 					switch (d.status)
 					{
-						case 3:
+						case Download.STATUS_CANCELED:
 							holder.btnDownload.setVisibility(View.VISIBLE);
 							break;
-						case 1:
+						case Download.STATUS_DOWNLOADING:
 							holder.btnCancel.setVisibility(View.VISIBLE);
 							holder.prsDownload.setVisibility(View.VISIBLE);
 							holder.prsDownload.setMax(d.totalBytes);
 							holder.prsDownload.setProgress(d.downloadBytes);
 							break;
-						case 2:
+						case Download.STATUS_COMPLETED:
 							holder.btnDone.setVisibility(View.VISIBLE);
 							break;
 						case 0:
@@ -476,7 +476,7 @@ public class TabFavorite extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				app.setPlayingCategory(-2);
+				app.setPlayingCategory(StoryApplication.CATEGORY_FAVORITE);
 				app.getPlayerEngineInterface().stop();
 				app.setPlayingCategoryName(labTitle.getText().toString());
 				app.setLastPlaying(position);
