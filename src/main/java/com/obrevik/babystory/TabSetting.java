@@ -43,8 +43,8 @@ public class TabSetting extends Activity implements View.OnClickListener {
 	private Button btnBack;
 	private LinearLayout pnlClearCache, pnlShare, pnlVersion, pnlAbout;
 	private TextView labVersion;
-	private LinearLayout LinearLayoutMenu;
-	private TextView TextView10, TextView13;
+	private LinearLayout pnlMenu;
+	private TextView labAbout, labClearCache;
 	private ImageView btnNewIco;
 
 	private String[] arrMediaServerHostText = null,
@@ -64,7 +64,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		case R.id.pnlClearCache:
 			Utility.showConfirmDialog(TabSetting.this, getString(R.string.alert_clear_files), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface di, int i) {
+				public void onClick(DialogInterface dialog, int which) {
 					clearCacheFiles();
 				}
 			}, null);
@@ -138,9 +138,9 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		btnBack.setVisibility(View.GONE);
 		ImageView btnBird = (ImageView) findViewById(R.id.btnBird);
 		btnBird.setImageResource(R.anim.birdmove);
-		AnimationDrawable mAnimation = (AnimationDrawable) btnBird
+		AnimationDrawable birdAnimation = (AnimationDrawable) btnBird
 				.getDrawable();
-		mAnimation.start();
+		birdAnimation.start();
 
 		rdoServers = (RadioGroup) findViewById(R.id.rdoServers);
 		chkOffLine = (CheckBox) findViewById(R.id.chkOffLine);
@@ -158,12 +158,12 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		pnlAbout = (LinearLayout) findViewById(R.id.pnlAbout);
 		pnlAbout.setOnClickListener(this);
 		chkDebug = (CheckBox) findViewById(R.id.chkDebug);
-		LinearLayoutMenu = (LinearLayout) findViewById(R.id.LinearLayoutMenu);
-		TextView10 = (TextView) findViewById(R.id.TextView10);
+		pnlMenu = (LinearLayout) findViewById(R.id.LinearLayoutMenu);
+		labAbout = (TextView) findViewById(R.id.TextView10);
 		if (Utility.getAboutAus(this).length() > 0) {
-			TextView10.setText(Utility.getAboutAus(this));
+			labAbout.setText(Utility.getAboutAus(this));
 		}
-        TextView13 = (TextView) findViewById(R.id.TextView13);
+        labClearCache = (TextView) findViewById(R.id.TextView13);
 		
 		BindFileSize();
 
@@ -181,10 +181,10 @@ public class TabSetting extends Activity implements View.OnClickListener {
         fileSize = getFolderSize(f);
         if(fileSize > 0){
         	DecimalFormat df = new DecimalFormat("#.##");
-        	TextView13.setText("清空离线文件(" + df.format(fileSize) +"MB)");
+        	labClearCache.setText("清空离线文件(" + df.format(fileSize) +"MB)");
         }
         else{
-        	TextView13.setText("清空离线文件(0MB)");
+        	labClearCache.setText("清空离线文件(0MB)");
         }
         } catch (Exception e) {
 		}
@@ -212,7 +212,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		String jsons = Utility.getMenuList(this);
 		if (jsons.length() <= 0)
 			return;
-		LinearLayoutMenu.setVisibility(View.VISIBLE);
+		pnlMenu.setVisibility(View.VISIBLE);
 		try {
 			JSONParser parser = new JSONParser();
 			JSONObject obj = (JSONObject) parser.parse(jsons);
@@ -239,7 +239,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
 	}
 	
 	private void AddMenu(String mainTitle, final List<Menu> menuList) {
-		LinearLayout container = LinearLayoutMenu;
+		LinearLayout container = pnlMenu;
 		TextView title = new TextView(this);
 		title.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
