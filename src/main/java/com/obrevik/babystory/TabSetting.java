@@ -177,11 +177,9 @@ public class TabSetting extends Activity implements View.OnClickListener {
 	void BindFileSize() {
 		double fileSize = 0; 
 		try {
-		File f = new File(Utility.APP_DIR);
-        fileSize = getFolderSize(f);
+        fileSize = getFolderSize(new File(Utility.APP_DIR));
         if(fileSize > 0){
-        	DecimalFormat df = new DecimalFormat("#.##");
-        	labClearCache.setText("清空离线文件(" + df.format(fileSize) +"MB)");
+        	labClearCache.setText("清空离线文件(" + new DecimalFormat("#.##").format(fileSize) +"MB)");
         }
         else{
         	labClearCache.setText("清空离线文件(0MB)");
@@ -205,7 +203,7 @@ public class TabSetting extends Activity implements View.OnClickListener {
                 size = size + fileList[i].length();
             }
         }
-        return (double) size / 1048576;
+        return size / 1048576;
     }
     
 	void BindMenu() {
