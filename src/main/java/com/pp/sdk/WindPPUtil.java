@@ -384,7 +384,7 @@ public class WindPPUtil
 					PPLogUtil.i("onClicked  :");
 				}
 				@Override
-				public void onNoAD(AdError arg0) {
+				public void onNoAD(AdError error) {
 
 				}
 				@Override
@@ -442,7 +442,7 @@ public class WindPPUtil
 			banner.setRefresh(30);
 			banner.setADListener(new BannerADListener() {
 	            @Override
-	            public void onNoAD(AdError arg0) {
+	            public void onNoAD(AdError error) {
 	            }
 	            @Override
 	            public void onADReceiv() {
@@ -635,10 +635,10 @@ public static void showApp(String pkg)
 {
 	PPLogUtil.i("showApp:" + pkg);
 	MobclickAgent.onEvent(_activity, "dnFromMk");
-	String str = "market://details?id=" + pkg;
-	Intent localIntent = new Intent("android.intent.action.VIEW");
-	localIntent.setData(Uri.parse(str));
-	_activity.startActivity(localIntent);
+	String url = "market://details?id=" + pkg;
+	Intent intent = new Intent("android.intent.action.VIEW");
+	intent.setData(Uri.parse(url));
+	_activity.startActivity(intent);
 
 }
     	
@@ -685,7 +685,7 @@ public static void showApp(String pkg)
 	@SuppressLint("NewApi")
 	private static boolean muteAudioFocus(Context context, boolean bMute)
 	{
-		boolean bool = false;
+		boolean granted = false;
 		try
 		{
 			if (context == null)
@@ -703,21 +703,21 @@ public static void showApp(String pkg)
 
 					int result = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
 							AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-					bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+					granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 				}
 				else
 				{
 					int result = am.abandonAudioFocus(null);
-					bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+					granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 				}
 
-				Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + bool);
+				Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + granted);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception ex)
 		{
 		}
-		return bool;
+		return granted;
 	}
 
 	/**
@@ -745,10 +745,10 @@ public static void showApp(String pkg)
 	 *            for the preference to get the value
 	 * @return the stored string, or the default
 	 */
-	private static String GetData(Activity act, String key, String defalut)
+	private static String GetData(Activity act, String key, String defaultValue)
 	{
 		SharedPreferences prefs = act.getPreferences(Context.MODE_PRIVATE);
-		String restoredText = prefs.getString(key, defalut);
+		String restoredText = prefs.getString(key, defaultValue);
 		return restoredText;
 	}
 
@@ -763,9 +763,9 @@ public static void showApp(String pkg)
 			ApplicationInfo applicationInfo = manager.getApplicationInfo(act.getPackageName(), 0);
 			umgKey = (String) manager.getApplicationLabel(applicationInfo);// 应用名
 			PackageInfo info = manager.getPackageInfo(act.getPackageName(), 0);
-			String versionCode = info.versionName;
+			String versionName = info.versionName;
 			pkgname = info.packageName;
-			umgKey += "_gd972_" + canal_nameString+"_" + versionCode;
+			umgKey += "_gd972_" + canal_nameString+"_" + versionName;
 		}
 		catch (Exception e)
 		{
