@@ -635,9 +635,8 @@ public static void showApp(String pkg)
 {
 	PPLogUtil.i("showApp:" + pkg);
 	MobclickAgent.onEvent(_activity, "dnFromMk");
-	String url = "market://details?id=" + pkg;
 	Intent intent = new Intent("android.intent.action.VIEW");
-	intent.setData(Uri.parse(url));
+	intent.setData(Uri.parse("market://details?id=" + pkg));
 	_activity.startActivity(intent);
 
 }
@@ -748,8 +747,7 @@ public static void showApp(String pkg)
 	private static String GetData(Activity act, String key, String defaultValue)
 	{
 		SharedPreferences prefs = act.getPreferences(Context.MODE_PRIVATE);
-		String restoredText = prefs.getString(key, defaultValue);
-		return restoredText;
+		return prefs.getString(key, defaultValue);
 	}
 
 	
