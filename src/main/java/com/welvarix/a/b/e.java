@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -39,7 +38,7 @@ public class e
         try
         {
             ApplicationInfo appInfo = context.getApplicationInfo();
-            zipFile = new ZipFile(new File(appInfo.sourceDir), 1);
+            zipFile = new ZipFile(new File(appInfo.sourceDir), ZipFile.OPEN_READ);
             String entryPath = "lib/" + Build.CPU_ABI + "/" + System.mapLibraryName(libName);
             ZipEntry entry = zipFile.getEntry(entryPath);
             if (entry == null)
@@ -73,8 +72,8 @@ public class e
         }
         finally
         {
-            b.a((Closeable)output);
-            b.a((Closeable)input);
+            b.a(output);
+            b.a(input);
             b.a(zipFile);
         }
     }
