@@ -8,13 +8,13 @@ public class a {
             return str;
         }
 
-        char[] tbs = "0123456789abcdef".toCharArray();
-        char[] sb = new char[bytes.length * 2];
+        char[] digits = "0123456789abcdef".toCharArray();
+        char[] hex = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
-            int ub = bytes[i] & 0xFF;
-            sb[(i * 2)] = tbs[(ub >>> 4)];
-            sb[(i * 2 + 1)] = tbs[(ub & 0xF)];
+            int value = bytes[i] & 0xFF;
+            hex[(i * 2)] = digits[(value >>> 4)];
+            hex[(i * 2 + 1)] = digits[(value & 0xF)];
         }
-        return new String(sb);
+        return new String(hex);
     }
 }
