@@ -17,20 +17,20 @@ public final class UniqueKeys {
     public static void setUniqueKey(CrashLog crashLog, ExtraData extraData, ProcessInfo processInfo) {
         if ((crashLog != null) && (crashLog.getJson() != null) && (processInfo != null)) {
             JSONObject crashJson = crashLog.getJson();
-            long l = crashJson.optLong("crash_time");
-            int i = parseIntOrZero(getCommonParam("aid"));
+            long crashTime = crashJson.optLong("crash_time");
+            int aid = parseIntOrZero(getCommonParam("aid"));
             String sessionId = CrashContext.getSessionProvider().getSessionId();
-            if ((l > 0L) && (i > 0) && !TextUtils.isEmpty(sessionId) && !("0".equals(sessionId)) && !TextUtils.isEmpty(processInfo.getName())) {
+            if ((crashTime > 0L) && (aid > 0) && !TextUtils.isEmpty(sessionId) && !("0".equals(sessionId)) && !TextUtils.isEmpty(processInfo.getName())) {
                 try {
-                    String prefix = ("android_" + i + "_");
-                    String str = prefix + sessionId + "_" + l + "_" + processInfo.getName();
+                    String prefix = ("android_" + aid + "_");
+                    String uniqueKey = prefix + sessionId + "_" + crashTime + "_" + processInfo.getName();
                     if (extraData != null) {
                         JSONObject json = extraData.getJson();
                         if (json != null) {
-                            json.put("unique_key", str);
+                            json.put("unique_key", uniqueKey);
                         }
                     } else {
-                        crashJson.put("unique_key", str);
+                        crashJson.put("unique_key", uniqueKey);
                     }
                     return;
                 } catch (JSONException e) {
@@ -56,9 +56,9 @@ public final class UniqueKeys {
         if (CrashContext.getCommonParamsProvider() != null) {
             Map<String, Object> commonParams = CrashContext.getCommonParamsProvider().getCommonParams();
             if (commonParams != null) {
-                Object valAid = commonParams.get(key);
-                if (valAid instanceof String) {
-                    commonParam = (String) valAid;
+                Object value = commonParams.get(key);
+                if (value instanceof String) {
+                    commonParam = (String) value;
                 }
             }
         }
