@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 
 public class ParamUtils {
-	private static Context mActivity;
+	private static Context mContext;
 	// 版本号
 	private String interfaceVersion = "1.1";
 
@@ -31,7 +31,7 @@ public class ParamUtils {
 	}
 
 	public static ParamUtils getInstance(Context context) {
-		mActivity = context;
+		mContext = context;
 		return InstanceHolder.INSTANCE;
 	}
 
@@ -60,7 +60,7 @@ public class ParamUtils {
 	public Map<String, String> requestAppPara2() {
 		Map<String, String> map = new HashMap<>();
 		map.put("appKey", getAppId());
-		map.put("imei", getIMEI(mActivity));
+		map.put("imei", getIMEI(mContext));
 		return map;
 	}
 
@@ -70,11 +70,10 @@ public class ParamUtils {
 		return map;
 	}
 
-	public JSONObject requestAppPara(String appid) {
+	public JSONObject requestAppPara(String appId) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			String time = "" + System.currentTimeMillis();
-			String appId = appid;
 			String token0 = "version=" + interfaceVersion + "&appid=" + appId
 					+ "&time=" + time;
 			String token = MD5.getMD5ofStr(token0);
@@ -90,23 +89,23 @@ public class ParamUtils {
 
 	// 参数生成
 	public static String getAppId() {
-		String dreamkey = null;
+		String appKey = null;
 		try {
-			ApplicationInfo appInfo = mActivity.getPackageManager()
-					.getApplicationInfo(mActivity.getPackageName(),
+			ApplicationInfo appInfo = mContext.getPackageManager()
+					.getApplicationInfo(mContext.getPackageName(),
 							PackageManager.GET_META_DATA);
-			dreamkey = appInfo.metaData.getString("shhlg");
+			appKey = appInfo.metaData.getString("shhlg");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dreamkey;
+		return appKey;
 	}
 
 	@SuppressLint("MissingPermission")
-	public static String getIMEI(Context mActivity) {
+	public static String getIMEI(Context context) {
 		String imei = "";
 		try {
-			TelephonyManager tm = (TelephonyManager) mActivity
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (android.os.Build.VERSION.SDK_INT < 21) {
 				imei = tm.getDeviceId();
@@ -118,7 +117,7 @@ public class ParamUtils {
 			e.printStackTrace();
 		}
 		if (imei == null || imei.length() == 0) {
-			imei = Settings.System.getString(mActivity.getContentResolver(),
+			imei = Settings.System.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
 		if (imei == null || imei.length() == 0) {
