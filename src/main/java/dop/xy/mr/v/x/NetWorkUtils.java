@@ -21,13 +21,13 @@ public class NetWorkUtils {
 	/**
 	 * 判断网络状态
 	 */
-	public static boolean isNetworkAvailable(Context mContext) {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (mConnectivityManager != null) {
-			NetworkInfo mNetworkInfo = mConnectivityManager
+		if (connectivityManager != null) {
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+			if (networkInfo != null && networkInfo.isAvailable()) {
 				return true;
 			}
 		}

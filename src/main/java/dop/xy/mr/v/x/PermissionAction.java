@@ -31,14 +31,14 @@ public class PermissionAction {
 						Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	public static void checkAndRequest(Context context, int PERMISSION_REQUEST_CODE, String[] perms,
+	public static void checkAndRequest(Context context, int requestCode, String[] perms,
                                        permissionCallback callback) {
-		if(context == null || perms == null || perms.length == 0 || PERMISSION_REQUEST_CODE == 0) {
+		if(context == null || perms == null || perms.length == 0 || requestCode == 0) {
 			return;
 		}
 		String[] deniedPermissions = getDeniedPermissions(context, perms);
 		if (deniedPermissions.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			requestPermissions(context, deniedPermissions, PERMISSION_REQUEST_CODE);
+			requestPermissions(context, deniedPermissions, requestCode);
 		}else {
 			if(callback != null) {
 				callback.callback();
@@ -48,12 +48,12 @@ public class PermissionAction {
 
 	@SuppressLint("NewApi")
 	private static void requestPermissions(Context context, String[] perms,
-			int PERMISSION_REQUEST_CODE) {
+			int requestCode) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| context == null
 				|| perms == null
 				|| perms.length == 0
-				|| PERMISSION_REQUEST_CODE == 0) {
+				|| requestCode == 0) {
 			return;
 		}
 
@@ -62,7 +62,7 @@ public class PermissionAction {
 			class Worker {
 
 				private void exacRequestPermissions(Activity activity) {
-					activity.requestPermissions(perms, PERMISSION_REQUEST_CODE);
+					activity.requestPermissions(perms, requestCode);
 				}
 			}
 
