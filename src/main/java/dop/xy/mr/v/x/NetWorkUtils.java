@@ -108,7 +108,7 @@ public class NetWorkUtils {
 			con.setConnectTimeout(5000);
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestMethod("GET");// 设置请求的方式
-			if (con.getResponseCode() == 200) {// 判断请求是否成功
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {// 判断请求是否成功
 				// 通过获得输入流得到URL的IO流
 				in = new BufferedReader(new InputStreamReader(
 						con.getInputStream()));// 通过获得输入流得到URL的IO流
@@ -154,7 +154,7 @@ public class NetWorkUtils {
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestMethod("GET");// 设置请求的方式
 			con.setRequestProperty("token", token);
-			if (con.getResponseCode() == 200) {// 判断请求是否成功
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {// 判断请求是否成功
 				// 通过获得输入流得到URL的IO流
 				in = new BufferedReader(new InputStreamReader(
 						con.getInputStream()));// 通过获得输入流得到URL的IO流
@@ -198,7 +198,7 @@ public class NetWorkUtils {
 			con.setConnectTimeout(5000);
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestMethod("GET");// 设置请求的方式
-			if (con.getResponseCode() == 200) {// 判断请求是否成功
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {// 判断请求是否成功
 				// 通过获得输入流得到URL的IO流
 				in = new BufferedReader(new InputStreamReader(
 						con.getInputStream()));// 通过获得输入流得到URL的IO流

@@ -107,7 +107,7 @@ public class ParamUtils {
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (android.os.Build.VERSION.SDK_INT < 21) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				imei = tm.getDeviceId();
 			} else {
 				Method method = tm.getClass().getMethod("getImei");

@@ -58,7 +58,7 @@ public class PermissionAction {
 		}
 
 		if (context instanceof Activity) {
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			class Worker {
 
 				private void exacRequestPermissions(Activity activity) {
