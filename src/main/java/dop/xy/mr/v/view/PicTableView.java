@@ -26,7 +26,7 @@ public class PicTableView extends BaseView {
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setId(1005);
-		((LayoutParams) paramsPic).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		paramsPic.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageView.setLayoutParams(paramsPic);
 		this.addView(imageView);
 	}
