@@ -4,31 +4,31 @@ import android.util.Base64;
 
 public class CodeUtils {
 
-    public static String decode(String string, String miyao) {
+    public static String decode(String string, String key) {
         try {
-            byte[] stringb = Base64.decode(string, Base64.NO_WRAP);
-            return new String(Xor(stringb, miyao), "utf-8");
+            byte[] bytes = Base64.decode(string, Base64.NO_WRAP);
+            return new String(Xor(bytes, key), "utf-8");
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String encode(byte[] publicEncrypt, String miyao) {
-        return Base64.encodeToString(Xor(publicEncrypt, miyao), Base64.NO_WRAP);
+    public static String encode(byte[] data, String key) {
+        return Base64.encodeToString(Xor(data, key), Base64.NO_WRAP);
     }
 
-    private static byte[] Xor(byte[] publicEncrypt, String miyao) {
-        byte[] stringb = miyao.getBytes();
+    private static byte[] Xor(byte[] data, String key) {
+        byte[] keyBytes = key.getBytes();
         int i = 0;
-        for (int j = 0; j < publicEncrypt.length; j++) {
-            publicEncrypt[j] ^= stringb[i];
-            publicEncrypt[j] ^= stringb[i];
-            publicEncrypt[j] ^= stringb[i];
+        for (int j = 0; j < data.length; j++) {
+            data[j] ^= keyBytes[i];
+            data[j] ^= keyBytes[i];
+            data[j] ^= keyBytes[i];
             i++;
-            if (i == stringb.length)
+            if (i == keyBytes.length)
                 i = 0;
         }
-        return publicEncrypt;
+        return data;
     }
 
 }
