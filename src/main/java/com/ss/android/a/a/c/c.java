@@ -18,32 +18,32 @@ public class c {
     public int j;
 
     private c(a builder) {
-        this.a_4 = builder.c;
-        this.b = builder.d;
-        this.c_3 = builder.e;
-        this.d = builder.f;
-        this.e = builder.g;
-        this.f = builder.h;
-        this.g = builder.i;
-        this.h = builder.j;
+        this.a_4 = builder.context;
+        this.b = builder.title;
+        this.c_3 = builder.message;
+        this.d = builder.positive;
+        this.e = builder.negative;
+        this.f = builder.cancelable;
+        this.g = builder.icon;
+        this.h = builder.listener;
         this.i = builder.a;
         this.j = builder.b;
     }
 
     public static final class a {
-        private String e;
-        private String d;
-        private String f;
-        private String g;
-        private boolean h;
-        private Drawable i;
-        private Context c;
-        private b j;
+        private String message;
+        private String title;
+        private String positive;
+        private String negative;
+        private boolean cancelable;
+        private Drawable icon;
+        private Context context;
+        private b listener;
         public View a;
         public int b;
 
         public a(Context context) {
-            this.c = context;
+            this.context = context;
         }
 
         public a a(int themeResId) {
@@ -52,22 +52,22 @@ public class c {
         }
 
         public a a(Drawable icon) {
-            this.i = icon;
+            this.icon = icon;
             return this;
         }
 
         public a a(b listener) {
-            this.j = listener;
+            this.listener = listener;
             return this;
         }
 
         public a a(String title) {
-            this.d = title;
+            this.title = title;
             return this;
         }
 
         public a a(boolean cancelable) {
-            this.h = cancelable;
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -76,17 +76,17 @@ public class c {
         }
 
         public a b(String message) {
-            this.e = message;
+            this.message = message;
             return this;
         }
 
         public a c(String positive) {
-            this.f = positive;
+            this.positive = positive;
             return this;
         }
 
         public a d(String negative) {
-            this.g = negative;
+            this.negative = negative;
             return this;
         }
     }
