@@ -44,7 +44,7 @@ public class WindPPUtil
 	private static boolean load = false;
 	
 	private static SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-	private static long firsttime = 0;
+	private static long lastShowTime = 0;
 	private static int idpos = 0;
 	
 	private static String qid_appid = "";
@@ -310,11 +310,11 @@ public class WindPPUtil
 
 					long timenow = System.currentTimeMillis();
 
-					if (firsttime >= 1)
+					if (lastShowTime >= 1)
 					{
 						try
 						{
-							if (((timenow - firsttime) / 1000 < 120))
+							if (((timenow - lastShowTime) / 1000 < 120))
 							{
 								return false;
 							}
@@ -324,7 +324,7 @@ public class WindPPUtil
 							PPLogUtil.e(ex.getMessage());
 						}
 					}
-					firsttime = timenow;
+					lastShowTime = timenow;
 						PPLogUtil.i("pad::");
 						DaTingUtil.pshow(act, "gdtshow");
 						ShowgdtChaping(act);
@@ -351,7 +351,7 @@ public class WindPPUtil
 				PPLogUtil.i(" iqiad.show()");
 				iad.show();
 			} else {
-				firsttime = 0;
+				lastShowTime = 0;
 				LoadDataQ(act);
 				PPLogUtil.i(" qiad isull");
 			}
@@ -660,7 +660,7 @@ public static void showApp(String pkg)
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						firsttime = -1;
+						lastShowTime = -1;
 						muteAudioFocus(act, true);
 						act.finish();
 						android.os.Process.killProcess(android.os.Process.myPid());

@@ -51,7 +51,7 @@ public class WindPPUtilTest {
 			set(flag, false);
 		for (String flag : new String[] { "show_chaping", "show_banner", "isbannerAutoshow", "isbannerTop", "isbannerFull" })
 			set(flag, true);
-		set("firsttime", 0L);
+		set("lastShowTime", 0L);
 		set("iad", null);
 		set("rlMain0", null);
 		set("t", 30160807);
@@ -134,11 +134,11 @@ public class WindPPUtilTest {
 		assertEquals(1, shows());
 		WindPPUtil.ProcessAd(host);
 		assertEquals(1, shows());
-		set("firsttime", System.currentTimeMillis() - 121000);
+		set("lastShowTime", System.currentTimeMillis() - 121000);
 		WindPPUtil.ProcessAd(host);
 		assertEquals(2, shows());
 		WindPPUtil.showOnOf(false, true, true);
-		set("firsttime", 0L);
+		set("lastShowTime", 0L);
 		WindPPUtil.ProcessAd(host);
 		assertEquals(2, shows());
 	}
