@@ -3,9 +3,8 @@ package com.welvarix.a.b;
 public class a {
     public static String a(byte[] bytes)
     {
-        String str = null;
         if (bytes == null) {
-            return str;
+            return null;
         }
 
         char[] digits = "0123456789abcdef".toCharArray();
