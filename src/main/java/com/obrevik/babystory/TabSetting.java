@@ -79,8 +79,8 @@ public class TabSetting extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			String msgText = "";
-			if(Utility.getSmsTextt(TabSetting.this).length()>0){
-				msgText = Utility.getSmsTextt(TabSetting.this);
+			if(Utility.getSmsText(TabSetting.this).length()>0){
+				msgText = Utility.getSmsText(TabSetting.this);
 			}else{
 				msgText = getString(R.string.setting_shareto_msg);
 			}
@@ -160,8 +160,8 @@ public class TabSetting extends Activity implements View.OnClickListener {
 		chkDebug = (CheckBox) findViewById(R.id.chkDebug);
 		pnlMenu = (LinearLayout) findViewById(R.id.LinearLayoutMenu);
 		labAbout = (TextView) findViewById(R.id.TextView10);
-		if (Utility.getAboutAus(this).length() > 0) {
-			labAbout.setText(Utility.getAboutAus(this));
+		if (Utility.getAboutUs(this).length() > 0) {
+			labAbout.setText(Utility.getAboutUs(this));
 		}
         labClearCache = (TextView) findViewById(R.id.TextView13);
 		

@@ -129,7 +129,7 @@ public class Utility {
 		return sp.getString("ADList", "");
 	}
 
-	public static String getAboutAus(Context context) {
+	public static String getAboutUs(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		return sp.getString("AboutUS", "");
 	}
@@ -264,7 +264,7 @@ public class Utility {
 		return sp.getInt("SleepMinute", 15);
 	}
 
-	public static String getSmsTextt(Context context) {
+	public static String getSmsText(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		return sp.getString("SmsText", "");
 	}
@@ -460,7 +460,7 @@ public class Utility {
 		editor.commit();
 	}
 
-	public static void setAboutAus(Context context, String value) {
+	public static void setAboutUs(Context context, String value) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putString("AboutUS", value);
 		editor.commit();
