@@ -165,10 +165,10 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onArriveSlice(Object sender, int Sum, int Arrived, int Total, byte[] buffer, int buffSize) throws IOException {
+		public void onArriveSlice(Object sender, int contentLength, int slices, int total, byte[] buffer, int buffSize) throws IOException {
 			os.write(buffer, 0, buffSize);
-			d.totalBytes = Sum;
-			d.downloadBytes = Total;
+			d.totalBytes = contentLength;
+			d.downloadBytes = total;
 			sendMessage(4, d);
 			synchronized (d) {
 				if (d.status == Download.STATUS_CANCELED)
@@ -177,7 +177,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onReceive(Object sender, RequestPacket request, Object BeanResult) {
+		public void onReceive(Object sender, RequestPacket request, Object result) {
 			received = true;
 		}
 

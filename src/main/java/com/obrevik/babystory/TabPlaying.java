@@ -964,8 +964,8 @@ public class TabPlaying extends Activity implements View.OnClickListener {
 				if (holder.gallery_image.getOnImageDownloadedListener() == null) {
 					holder.gallery_image.setOnImageDownloadedListener(new OnImageDownloadedListener() {
 						@Override
-						public void OnImageDownloaded(String url, String filePath, boolean error) {
-							if (error == false) {
+						public void OnImageDownloaded(String url, String filePath, boolean shown) {
+							if (shown == false) {
 								ImageAdapter.this.notifyDataSetChanged();
 							}
 						}

@@ -17,14 +17,14 @@ public abstract class ResponseHandler implements EventListener {
     }
 	public void onTimeout(Object sender,RequestPacket request)	{}
 	abstract public void onError(Object sender, RequestPacket request, Exception e);
-	public void onReceive(Object sender,RequestPacket request, Object BeanResult) {};
-	public void onArriveSlice(Object sender,int Sum,int Arrived,int Total, final byte[] buffer, int buffSize) throws IOException {}
-	public void onArriveSlice(Object sender,int Sum,int Arrived,int Total) {}
-	public void onReceive(Object sender,RequestPacket request, String JSONResult)
+	public void onReceive(Object sender,RequestPacket request, Object result) {};
+	public void onArriveSlice(Object sender,int contentLength,int slices,int total, final byte[] buffer, int buffSize) throws IOException {}
+	public void onArriveSlice(Object sender,int contentLength,int slices,int total) {}
+	public void onReceive(Object sender,RequestPacket request, String json)
 	{
 		final JSONParser parser = new JSONParser();
     	try {
-            onReceive(sender,request, parser.parse(JSONResult));
+            onReceive(sender,request, parser.parse(json));
         } catch (ParseException pe) {
 
             System.err.println("position: " + pe.getPosition());
