@@ -401,38 +401,38 @@ public class TabCategory extends Activity implements OnClickListener {
 
             RequestPacket packet = params[0];
 
-            final ResponsePacket localResponsePacket = new ResponsePacket();
+            final ResponsePacket result = new ResponsePacket();
             new TransServer(StoryApplication.getInstance().getHttpServerHost())
                     .request(packet, new ResponseHandler() {
                         @Override
                         public void onError(Object sender,
                                             RequestPacket param,
                                             Exception exception) {
-                            localResponsePacket.Error = new ResponseError();
+                            result.Error = new ResponseError();
                             if (exception.getClass().equals(
                                     ServerException.class)) {
-                                localResponsePacket.Error.Code = R.string.error_ServerErr;
-                                localResponsePacket.Error.Message = getString(R.string.error_ServerErr);
+                                result.Error.Code = R.string.error_ServerErr;
+                                result.Error.Message = getString(R.string.error_ServerErr);
                             } else {
-                                localResponsePacket.Error.Message = getString(R.string.error_NetWorkErr);
-                                localResponsePacket.Error.Code = R.string.error_NetWorkErr;
+                                result.Error.Message = getString(R.string.error_NetWorkErr);
+                                result.Error.Code = R.string.error_NetWorkErr;
                             }
                         }
 
                         @Override
                         public void onReceive(Object sender,
                                               RequestPacket param, String response) {
-                            localResponsePacket.Error = ResponseError
+                            result.Error = ResponseError
                                     .parseJson(response);
-                            if (localResponsePacket.Error == null) {
-                                localResponsePacket.ResponseHTML = response;
+                            if (result.Error == null) {
+                                result.ResponseHTML = response;
 
-                                if (localResponsePacket.ResponseHTML.trim()
+                                if (result.ResponseHTML.trim()
                                         .length() > 0) {
                                     JSONParser parser = new JSONParser();
                                     try {
                                         JSONObject json = (JSONObject) parser
-                                                .parse(localResponsePacket.ResponseHTML);
+                                                .parse(result.ResponseHTML);
 
                                         int version = Integer
                                                 .parseInt(json.get(
@@ -471,13 +471,13 @@ public class TabCategory extends Activity implements OnClickListener {
                                         }
                                         app.saveCategorys(cid, items
                                                 .toJSONString());
-                                        localResponsePacket.Result = categories;
+                                        result.Result = categories;
 
                                     } catch (ParseException e) {
                                         Utility.printStackTrace(e);
-                                        localResponsePacket.Error = new ResponseError();
-                                        localResponsePacket.Error.Code = R.string.error_parsejson_fail;
-                                        localResponsePacket.Error.Message = getString(R.string.error_parsejson_fail);
+                                        result.Error = new ResponseError();
+                                        result.Error.Code = R.string.error_parsejson_fail;
+                                        result.Error.Message = getString(R.string.error_parsejson_fail);
                                     }
 
                                 }
@@ -486,7 +486,7 @@ public class TabCategory extends Activity implements OnClickListener {
                         }
                     });
 
-            return localResponsePacket;
+            return result;
         }
 
         @Override
@@ -546,7 +546,7 @@ public class TabCategory extends Activity implements OnClickListener {
 
             RequestPacket packet = params[0];
 
-            final ResponsePacket localResponsePacket = new ResponsePacket();
+            final ResponsePacket result = new ResponsePacket();
 
             new TransServer(StoryApplication.getInstance().getHttpServerHost())
                     .request(packet, new ResponseHandler() {
@@ -554,28 +554,28 @@ public class TabCategory extends Activity implements OnClickListener {
                         public void onError(Object sender,
                                             RequestPacket param,
                                             Exception exception) {
-                            localResponsePacket.Error = new ResponseError();
+                            result.Error = new ResponseError();
                             if (exception.getClass().equals(
                                     ServerException.class)) {
-                                localResponsePacket.Error.Code = R.string.error_ServerErr;
-                                localResponsePacket.Error.Message = getString(R.string.error_ServerErr);
+                                result.Error.Code = R.string.error_ServerErr;
+                                result.Error.Message = getString(R.string.error_ServerErr);
                             } else {
-                                localResponsePacket.Error.Message = getString(R.string.error_NetWorkErr);
-                                localResponsePacket.Error.Code = R.string.error_NetWorkErr;
+                                result.Error.Message = getString(R.string.error_NetWorkErr);
+                                result.Error.Code = R.string.error_NetWorkErr;
                             }
                         }
 
                         @Override
                         public void onReceive(Object sender,
                                               RequestPacket param, String response) {
-                            localResponsePacket.Error = ResponseError
+                            result.Error = ResponseError
                                     .parseJson(response);
 
                             LogUtil.i("AsyncTaskRequestMedias,onReceive.localResponsePacket.Error :"
-                                    + localResponsePacket.Error);
+                                    + result.Error);
 
-                            if (localResponsePacket.Error == null) {
-                                localResponsePacket.ResponseHTML = response;
+                            if (result.Error == null) {
+                                result.ResponseHTML = response;
 
                                 if (response.trim().length() <= 0) {
                                     return;
@@ -584,7 +584,7 @@ public class TabCategory extends Activity implements OnClickListener {
                                 JSONParser parser = new JSONParser();
                                 try {
                                     JSONObject json = (JSONObject) parser
-                                            .parse(localResponsePacket.ResponseHTML);
+                                            .parse(result.ResponseHTML);
 
                                     int version = Integer
                                             .parseInt(json.get("Version")
@@ -620,17 +620,17 @@ public class TabCategory extends Activity implements OnClickListener {
                                                 .add(media);
                                     }
                                     app.saveMedias(cid, items.toJSONString());
-                                    localResponsePacket.Result = medias;
+                                    result.Result = medias;
                                 } catch (ParseException e) {
                                     Utility.printStackTrace(e);
-                                    localResponsePacket.Error = new ResponseError();
-                                    localResponsePacket.Error.Code = R.string.error_parsejson_fail;
-                                    localResponsePacket.Error.Message = getString(R.string.error_parsejson_fail);
+                                    result.Error = new ResponseError();
+                                    result.Error.Code = R.string.error_parsejson_fail;
+                                    result.Error.Message = getString(R.string.error_parsejson_fail);
                                 }
                             }
                         }
                     });
-            return localResponsePacket;
+            return result;
         }
 
         @Override
@@ -677,12 +677,12 @@ public class TabCategory extends Activity implements OnClickListener {
 
 		private List<CategoryEntity> list;
 
-		public CategoryAdapter(List<CategoryEntity> paramList) {
-			this.list = paramList;
+		public CategoryAdapter(List<CategoryEntity> list) {
+			this.list = list;
 		}
 
-		public void addItem(CategoryEntity paramCategoryEntity) {
-			this.list.add(paramCategoryEntity);
+		public void addItem(CategoryEntity category) {
+			this.list.add(category);
 		}
 
 		public void clear() {
@@ -697,12 +697,12 @@ public class TabCategory extends Activity implements OnClickListener {
 			return this.list == null ? 0 : this.list.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return paramInt < this.list.size() ? this.list.get(paramInt) : null;
+		public Object getItem(int position) {
+			return position < this.list.size() ? this.list.get(position) : null;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView,
@@ -761,12 +761,12 @@ public class TabCategory extends Activity implements OnClickListener {
 			return convertView;
 		}
 
-		public void reload(List<CategoryEntity> paramList) {
-			this.list = paramList;
+		public void reload(List<CategoryEntity> list) {
+			this.list = list;
 		}
 
-		public void removeItem(int paramInt) {
-			this.list.remove(paramInt);
+		public void removeItem(int position) {
+			this.list.remove(position);
 		}
 
 		private class ViewHolder {
@@ -809,8 +809,8 @@ public class TabCategory extends Activity implements OnClickListener {
 		};
 		private List<MediaEntity> list;
 
-		public MediaAdapter(List<MediaEntity> paramList) {
-			this.list = paramList;
+		public MediaAdapter(List<MediaEntity> list) {
+			this.list = list;
 		}
 
 		public void addItem(MediaEntity mediaEntity) {
@@ -833,14 +833,14 @@ public class TabCategory extends Activity implements OnClickListener {
 			return this.currentPosition;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 
-			return paramInt < this.list.size() ? list.get(paramInt) : null;
+			return position < this.list.size() ? list.get(position) : null;
 
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView,
@@ -892,16 +892,16 @@ public class TabCategory extends Activity implements OnClickListener {
 			return convertView;
 		}
 
-		public void reload(List<MediaEntity> paramList) {
-			this.list = paramList;
+		public void reload(List<MediaEntity> list) {
+			this.list = list;
 		}
 
-		public void removeItem(int paramInt) {
-			this.list.remove(paramInt);
+		public void removeItem(int position) {
+			this.list.remove(position);
 		}
 
-		public void setCurrentPosition(int paramInt) {
-			this.currentPosition = paramInt;
+		public void setCurrentPosition(int position) {
+			this.currentPosition = position;
 		}
 
 		private class ViewHolder {
