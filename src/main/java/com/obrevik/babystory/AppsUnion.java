@@ -131,16 +131,16 @@ public class AppsUnion extends Activity implements View.OnClickListener {
 						JSONParser parser = new JSONParser();
 						try {
 							// parse the app list
-							JSONArray obj = (JSONArray)parser.parse(responsePacket.ResponseHTML); 
+							JSONArray array = (JSONArray)parser.parse(responsePacket.ResponseHTML); 
 							List<AppEntity> list=new ArrayList<AppEntity>();
-							for(int i=0;i<obj.size();i++){
-								JSONObject si=(JSONObject)obj.get(i);
-								AppEntity  ci=new AppEntity();
-								ci.Name=(String)si.get("Name");
-								ci.Intro=(String)si.get("Intro");
-								ci.Url=(String)si.get("Url"); 
-								ci.Icon=(String)si.get("Icon");
-								list.add(ci); 
+							for(int i=0;i<array.size();i++){
+								JSONObject item=(JSONObject)array.get(i);
+								AppEntity  entity=new AppEntity();
+								entity.Name=(String)item.get("Name");
+								entity.Intro=(String)item.get("Intro");
+								entity.Url=(String)item.get("Url"); 
+								entity.Icon=(String)item.get("Icon");
+								list.add(entity); 
 							}
 							responsePacket.Result=list; 
 						} catch (ParseException e) { 
